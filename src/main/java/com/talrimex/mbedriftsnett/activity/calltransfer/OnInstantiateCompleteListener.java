@@ -1,0 +1,5 @@
+package com.talrimex.mbedriftsnett.activity.calltransfer;
+
+interface OnInstantiateCompleteListener {
+    void onFragmentInstationationComplete();
+}

@@ -1,0 +1,5 @@
+package com.talrimex.mbedriftsnett.activity.main.drawer;
+
+public interface DrawerListener {
+    void onMenuItemSelected(DrawerMenuItem item);
+}

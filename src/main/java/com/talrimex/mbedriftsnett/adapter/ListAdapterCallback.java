@@ -1,0 +1,5 @@
+package com.talrimex.mbedriftsnett.adapter;
+
+public interface ListAdapterCallback {
+    void onDataSetChanged();
+}

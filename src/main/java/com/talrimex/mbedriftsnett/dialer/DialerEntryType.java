@@ -1,0 +1,8 @@
+package com.talrimex.mbedriftsnett.dialer;
+
+public enum DialerEntryType {
+	LocalContact,
+	FavoriteEntry,
+	CallLog,
+	DialerCallLog
+}

@@ -1,0 +1,5 @@
+package com.talrimex.mbedriftsnett.domain;
+
+public enum CallLogEntryType {
+  INCOMING, OUTGOING, MISSED
+}

@@ -1,0 +1,6 @@
+package com.talrimex.mbedriftsnett.domain;
+
+public class ConfigPresenceStatus {
+  public Integer reasonId;
+  public Long toDate;
+}

@@ -1,0 +1,5 @@
+package com.talrimex.mbedriftsnett.domain;
+
+public enum ForwardingMode {
+  PA, VOICEMAIL, SWITCHBOARD, USER_DEFINED, DISABLED, PROVIDE_NUMBER
+}

@@ -1,0 +1,5 @@
+package com.talrimex.mbedriftsnett.domain;
+
+public enum LaterContactFlagState {
+  FILLED, OUTLINED, NONE
+}

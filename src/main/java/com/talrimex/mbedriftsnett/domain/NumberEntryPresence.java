@@ -1,0 +1,5 @@
+package com.talrimex.mbedriftsnett.domain;
+
+public enum NumberEntryPresence {
+    AVAILABLE, DO_NOT_DISTURB
+}

@@ -1,0 +1,5 @@
+package com.talrimex.mbedriftsnett.domain.parcel;
+
+public enum ActiveCallErrorCode {
+	MULTIPLE_CALLS, OTHER
+}

@@ -1,0 +1,5 @@
+package com.talrimex.mbedriftsnett.fragment.search;
+
+public interface SearchListener {
+    void onQueryChanged(String query);
+}

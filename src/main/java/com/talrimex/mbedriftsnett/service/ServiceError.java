@@ -1,0 +1,4 @@
+package com.talrimex.mbedriftsnett.service;
+
+public class ServiceError {
+}

@@ -1,0 +1,9 @@
+package com.talrimex.mbedriftsnett.service.callforwarding;
+
+public interface CallForwardingCallBack {
+
+    public abstract void onSuccess();
+
+    public abstract void onFailure();
+
+}

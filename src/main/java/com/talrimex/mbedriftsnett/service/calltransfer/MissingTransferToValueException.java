@@ -1,0 +1,4 @@
+package com.talrimex.mbedriftsnett.service.calltransfer;
+
+class MissingTransferToValueException extends RuntimeException {
+}

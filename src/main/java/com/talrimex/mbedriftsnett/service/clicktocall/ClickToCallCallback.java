@@ -1,0 +1,5 @@
+package com.talrimex.mbedriftsnett.service.clicktocall;
+
+public interface ClickToCallCallback {
+    void onClickToCallFinished();
+}

@@ -1,0 +1,5 @@
+package com.talrimex.mbedriftsnett.service.login;
+
+public interface LoginErrorHandlerCallback {
+    void handleLoginServiceError(LoginResult serviceError);
+}

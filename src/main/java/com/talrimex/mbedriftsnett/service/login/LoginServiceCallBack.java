@@ -1,0 +1,6 @@
+package com.talrimex.mbedriftsnett.service.login;
+
+public interface LoginServiceCallBack {
+    void loginOk();
+    void loginFailed();
+}

@@ -1,0 +1,7 @@
+package com.talrimex.mbedriftsnett.service.status;
+
+public interface SetAlternativeNumberServiceCallBack {
+    void onSuccess();
+
+    void onFailure();
+}

@@ -1,0 +1,8 @@
+package com.talrimex.mbedriftsnett.service.status;
+
+public interface SetPresenceServiceCallback {
+
+    void onSuccess();
+
+    void onFailure();
+}

@@ -1,0 +1,8 @@
+package com.talrimex.mbedriftsnett.status;
+
+import com.talrimex.mbedriftsnett.domain.SelfStatus;
+
+public interface SelfStatusListener
+{
+	public void onSelfStatusUpdated(SelfStatus selfStatus);
+}

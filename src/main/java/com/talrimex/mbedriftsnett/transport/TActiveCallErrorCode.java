@@ -1,0 +1,6 @@
+package com.talrimex.mbedriftsnett.transport;
+
+public enum TActiveCallErrorCode {
+  MULTIPLE_CALLS,
+  OTHER,
+}

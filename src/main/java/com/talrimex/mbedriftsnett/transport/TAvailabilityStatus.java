@@ -1,0 +1,8 @@
+package com.talrimex.mbedriftsnett.transport;
+
+public enum TAvailabilityStatus {
+  ONLINE,
+  OFFLINE,
+  BUSY,
+  UNAVAILABLE,
+}

@@ -1,0 +1,7 @@
+package com.talrimex.mbedriftsnett.transport;
+
+import java.io.Serializable;
+
+public class TEntryArray implements Serializable {
+	public TEntry[] entry;
+}

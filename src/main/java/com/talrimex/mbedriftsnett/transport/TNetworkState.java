@@ -1,0 +1,5 @@
+package com.talrimex.mbedriftsnett.transport;
+
+public enum TNetworkState {
+	IN_CALL, ATTACHED, DETACHED;
+}

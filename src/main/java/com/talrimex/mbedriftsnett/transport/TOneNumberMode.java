@@ -1,0 +1,8 @@
+package com.talrimex.mbedriftsnett.transport;
+
+/** OneNumber mode */
+public enum TOneNumberMode
+{
+	SERIAL,
+	PARALLEL
+}

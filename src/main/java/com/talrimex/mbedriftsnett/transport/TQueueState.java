@@ -1,0 +1,7 @@
+package com.talrimex.mbedriftsnett.transport;
+
+public enum TQueueState
+{
+	LOGGED_OUT,
+	LOGGED_IN
+}

@@ -1,0 +1,9 @@
+package com.talrimex.mbedriftsnett.transport;
+
+import java.io.Serializable;
+
+public class TTransferResult implements Serializable
+{
+	/** Result of operation */
+	public TTransferResultType result;
+}

@@ -1,0 +1,8 @@
+package com.talrimex.mbedriftsnett.transport;
+
+/** Result type */
+public enum TTransferResultType
+{
+	OK,
+	ERROR
+}

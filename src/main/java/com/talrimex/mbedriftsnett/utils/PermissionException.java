@@ -1,0 +1,5 @@
+package com.talrimex.mbedriftsnett.utils;
+
+public class PermissionException extends Exception
+{
+}

@@ -1,0 +1,6 @@
+package com.talrimex.mbedriftsnett.utils;
+
+public interface PhoneStateCallback {
+    public void onCallStateChanged(int state);
+
+}

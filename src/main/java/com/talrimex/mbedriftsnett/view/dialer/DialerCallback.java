@@ -1,0 +1,5 @@
+package com.talrimex.mbedriftsnett.view.dialer;
+
+public interface DialerCallback {
+    void onChangedValue(String value);
+}

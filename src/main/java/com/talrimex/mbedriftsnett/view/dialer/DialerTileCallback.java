@@ -1,0 +1,5 @@
+package com.talrimex.mbedriftsnett.view.dialer;
+
+interface DialerTileCallback {
+	void onTilePressed(String value);
+}

@@ -1,0 +1,49 @@
+package com.talrimex.mbedriftsnett.view.text;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.preference.Preference;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.TextView;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+
+public class TelenorPreferenceItem extends Preference {
+
+    @BindView(android.R.id.title)
+    TextView headerView;
+
+    @BindView(android.R.id.summary)
+    TextView subHeaderView;
+
+    public TelenorPreferenceItem(Context context, AttributeSet attrs,
+                                 int defStyle) {
+        super(context, attrs, defStyle);
+    }
+
+    public TelenorPreferenceItem(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public TelenorPreferenceItem(Context context) {
+        super(context);
+    }
+
+    @Override
+    protected void onBindView(View view) {
+        super.onBindView(view);
+        ButterKnife.bind(this, view);
+        setStyle();
+    }
+
+    /**
+     * Sets header views normal
+     */
+    private void setStyle()
+    {
+        PreferenceStyle.setStyle(getContext(), headerView, Typeface.NORMAL);
+        PreferenceStyle.setStyle(getContext(),subHeaderView,Typeface.NORMAL);
+    }
+}

@@ -1,0 +1,6 @@
+package com.tortevio.aquarius.marshalling.reader;
+
+public interface XmlReader extends Reader{
+
+    abstract String getAttribute(String attrName);
+}

@@ -1,0 +1,5 @@
+package com.tortevio.aquarius.net;
+
+public interface ErrorHandler {
+    void handleError(Object error);
+}

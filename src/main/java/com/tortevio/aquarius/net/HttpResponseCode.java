@@ -1,0 +1,12 @@
+package com.tortevio.aquarius.net;
+
+public enum  HttpResponseCode {
+    /**
+     * The request failed.
+     */
+    FAILURE,
+    /**
+     * The request succeeded.
+     */
+    SUCCESS;
+}

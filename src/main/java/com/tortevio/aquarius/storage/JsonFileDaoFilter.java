@@ -1,0 +1,5 @@
+package com.tortevio.aquarius.storage;
+
+public interface JsonFileDaoFilter<T> {
+    boolean isMatch(T item);
+}

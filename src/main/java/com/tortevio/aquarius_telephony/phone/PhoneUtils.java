@@ -1,0 +1,26 @@
+package com.tortevio.aquarius_telephony.phone;
+
+import android.app.PendingIntent;
+import android.content.Context;
+import android.telephony.SmsManager;
+import android.telephony.TelephonyManager;
+
+public class PhoneUtils {
+
+	public static void sendSms(String to, String message) {
+		sendSms(to, message, null);
+	}
+
+	public static void sendSms(String to, String message, PendingIntent pendingIntent) {
+		SmsManager manager = SmsManager.getDefault();
+		manager.sendTextMessage(to, null, message, pendingIntent, null);
+	}
+
+	public static boolean isRoaming(Context context) {
+		return ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).isNetworkRoaming();
+	}
+
+	public static boolean canCall(Context context) {
+		return ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
+	}
+}
