@@ -7,6 +7,7 @@ public class NonHTTPSConnectionConfig extends ConnectionConfig {
     }
 
     public String getHost() {
-        return "http://api.example";
+        String host = System.getProperty(SERVER_URL_PROPERTY);
+        return host != null ? host : "http://api.example";
     }
 }

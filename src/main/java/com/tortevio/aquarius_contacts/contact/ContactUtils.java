@@ -733,7 +733,7 @@ public class ContactUtils {
     public static Intent createContactIntent(ContactDetails contactDetails) {
         Intent addContactIntent = new Intent(Intents.Insert.ACTION);
         addContactIntent.setType(ContactsContract.Contacts.CONTENT_TYPE);
-        addContactIntent.putExtra(Intents.Insert.FINISH_ACTIVITY_ON_SAVE_COMPLETED, true);
+        addContactIntent.putExtra("finishActivityOnSaveCompleted", true);
 
         if (!TextUtils.isEmpty(contactDetails.getDisplayName())) {
             addContactIntent.putExtra(Intents.Insert.NAME, contactDetails.getDisplayName());
