@@ -23,7 +23,7 @@ public class DialerIndexServiceScheduler {
         periodicalIntent = PendingIntent.getBroadcast(
                 context,
                 0,
-                DialerIndexServiceIntent.create(),
+                DialerIndexServiceIntent.create(context),
                 0);
     }
 
