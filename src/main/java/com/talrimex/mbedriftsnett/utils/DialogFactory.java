@@ -38,12 +38,12 @@ public final class DialogFactory {
         return dialog;
     }
 
-    public static void createCalendarEventDialog(Activity activity, DialogInterface.OnClickListener okListener) {
-        new AlertDialog.Builder(activity)
+    public static AlertDialog createCalendarEventDialog(Context context, DialogInterface.OnClickListener okListener) {
+        return new AlertDialog.Builder(context)
                 .setMessage(R.string.conference_calendar_dialog_message)
                 .setPositiveButton(R.string.common_yes, okListener)
                 .setNegativeButton(R.string.common_no, null)
-                .show();
+                .create();
     }
 
     public static ProgressDialog createTransferProgressDialog(Activity activity) {

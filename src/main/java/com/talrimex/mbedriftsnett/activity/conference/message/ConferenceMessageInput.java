@@ -5,6 +5,7 @@ import android.content.Context;
 import com.talrimex.mbedriftsnett.R;
 import com.talrimex.mbedriftsnett.activity.conference.ConferenceBundle;
 import com.talrimex.mbedriftsnett.activity.conference.duration.Duration;
+import com.talrimex.mbedriftsnett.domain.Configuration;
 import com.talrimex.mbedriftsnett.favorites.FavoriteEntry;
 import com.talrimex.mbedriftsnett.service.configuration.ConfigurationPersistor;
 
@@ -41,7 +42,8 @@ public class ConferenceMessageInput {
 
     private static String getOwnNumber(Context context) {
         ConfigurationPersistor configurationPersistor = ConfigurationPersistor.INSTANCE;
-        return configurationPersistor.getConfiguration(context).primaryNumber;
+        Configuration configuration = configurationPersistor.getConfiguration(context);
+        return configuration != null ? configuration.primaryNumber : null;
     }
 
     private static String getFormattedDuration(Context context, Long durationMillis) {

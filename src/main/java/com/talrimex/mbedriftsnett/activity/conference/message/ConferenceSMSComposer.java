@@ -33,7 +33,9 @@ public class ConferenceSMSComposer {
             result.append(";");
         }
 
-        result.append(ownNumber);
+        if (ownNumber != null) {
+            result.append(ownNumber);
+        }
 
         return result.toString();
     }
