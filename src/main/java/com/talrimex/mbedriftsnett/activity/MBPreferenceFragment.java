@@ -45,6 +45,7 @@ import java.util.Locale;
 public class MBPreferenceFragment extends PreferenceFragment implements SharedPreferences.OnSharedPreferenceChangeListener,
         AutoSearchOverdrawCallback {
     private static final int CLEAR_USERDATA_REQUEST = 0;
+    private static final int REQUEST_OVERLAY_PERMISSION = 1;
     private static final int REQUEST_PERMISSION_PHONE_STATE = 111;
 
     private ProgressDialog progressDialog;
@@ -351,7 +352,7 @@ public class MBPreferenceFragment extends PreferenceFragment implements SharedPr
     @Override
     public void autoSearchOverdrawPermissionDialogOk() {
         startActivityForResult(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getActivity()
-        .getPackageName())), 0);
+        .getPackageName())), REQUEST_OVERLAY_PERMISSION);
     }
 
     @Override

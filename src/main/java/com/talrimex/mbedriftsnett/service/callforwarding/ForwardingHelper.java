@@ -17,7 +17,7 @@ public class ForwardingHelper {
     }
 
     public static ForwardingElement getUpdatedElement(ForwardingElement original, ForwardingElement update) {
-        update.delay = update.delay;
+        update.delay = update.delay != null ? update.delay : original.delay;
         return update;
     }
 
