@@ -378,7 +378,7 @@ public class SearchDirectoryController implements View.OnClickListener, LocalCon
 	public boolean willSearchOnQueryChange(SearchSource source, String query) {
 		switch (source) {
 			case CORPORATE_CATALOGUE:
-				return contactsController.shouldSearchOnQueryChange(query);
+				return corporateController.shouldSearchOnQueryChange(query);
 			case OPPLYSNINGEN_1881:
 				return whoisController.shouldSearchOnQueryChange(query);
 			case LOCAL_CONTACTS:

@@ -148,7 +148,7 @@ public class ContactImageUriFetcher {
      * @return a cursor for the contact
      */
     private static Cursor createContactCursor(Context context, long contactId) {
-        return context.getContentResolver().query(ContactsContract.Data.CONTENT_URI, new String[]{ContactsContract.Contacts.PHOTO_URI}, ContactsContract.Contacts.Data.CONTACT_ID + "=" + contactId + " AND " +
+        return context.getContentResolver().query(ContactsContract.Data.CONTENT_URI, new String[]{ContactsContract.Contacts.PHOTO_URI}, ContactsContract.Data.CONTACT_ID + "=" + contactId + " AND " +
                 ContactsContract.Contacts.Data.MIMETYPE + "='" + ContactsContract.CommonDataKinds.Photo.CONTENT_ITEM_TYPE + "'", null, null);
     }
 }
