@@ -6,7 +6,7 @@ import com.talrimex.mbedriftsnett.utils.PhoneNumber;
 
 public class TransferIntent {
     private static final String ACTION_TRANSFER = "com.talrimex.mbedriftsnett.action.TRANSFER";
-    private static final String EXTRA_NUMBER = "number";
+    public static final String EXTRA_NUMBER = "number";
 
 
     public static Intent create(PhoneNumber number) {

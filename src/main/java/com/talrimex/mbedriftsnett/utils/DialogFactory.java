@@ -76,13 +76,13 @@ public final class DialogFactory {
         showAlertDialog(activity, activity.getString(R.string.call_transfer_failed), null);
     }
 
-    public static void showSmsTransferDialog(Activity activity, String message, DialogInterface.OnClickListener okListener,
-                                             DialogInterface.OnClickListener cancelListener) {
+    public static void showSmsTransferDialog(Activity activity, String message, DialogInterface.OnClickListener cancelListener,
+                                             DialogInterface.OnClickListener sendListener) {
         new AlertDialog.Builder(activity)
                 .setTitle(R.string.call_transfer_sms)
                 .setMessage(message)
                 .setCancelable(false)
-                .setPositiveButton(R.string.common_ok, okListener)
+                .setPositiveButton(R.string.common_ok, sendListener)
                 .setNegativeButton(R.string.common_cancel, cancelListener)
                 .show();
     }
@@ -91,6 +91,14 @@ public final class DialogFactory {
         new AlertDialog.Builder(context)
                 .setItems(numbers, listener)
                 .show();
+    }
+
+    public static Dialog createClickToCallDialog(Context context, String number) {
+        return new AlertDialog.Builder(context)
+                .setTitle(R.string.click_to_call_title)
+                .setMessage(context.getString(R.string.click_to_call_message, number))
+                .setPositiveButton(R.string.common_ok, null)
+                .create();
     }
 
     public static AlertDialog.Builder showProvideNumberDialog(Context context, EditText input,

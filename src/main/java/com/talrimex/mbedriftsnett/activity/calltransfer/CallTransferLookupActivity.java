@@ -43,6 +43,7 @@ import com.talrimex.mbedriftsnett.analytics.UsageTracking;
 import com.talrimex.mbedriftsnett.autosearch.AutoSearchViewManager;
 import com.talrimex.mbedriftsnett.calltransfer.CallTransferEntry;
 import com.talrimex.mbedriftsnett.domain.NumberEntry;
+import com.talrimex.mbedriftsnett.fragment.SendSMSPermissionManagerProvider;
 import com.talrimex.mbedriftsnett.fragment.search.SearchHeaderView;
 import com.talrimex.mbedriftsnett.permissions.CallPermissionManager;
 import com.talrimex.mbedriftsnett.permissions.SendSMSPermissionManager;
@@ -59,7 +60,7 @@ import java.util.Map;
 /**
  * Receives notice of fragment creation and entry clicks from the hosted fragments.
  */
-public class CallTransferLookupActivity extends AppCompatActivity implements OnInstantiateCompleteListener, EntryListListener {
+public class CallTransferLookupActivity extends AppCompatActivity implements OnInstantiateCompleteListener, EntryListListener, SendSMSPermissionManagerProvider {
 
     private CallPermissionManager callPermissionManager;
     private SendSMSPermissionManager sendSMSPermissionManager;
@@ -318,6 +319,11 @@ public class CallTransferLookupActivity extends AppCompatActivity implements OnI
 
     private void configureFavoriteItem() {
         favoriteLookupLayout.configure(getToolbarTitleView(), getString(R.string.lookup_favorites_transfer));
+    }
+
+    @Override
+    public SendSMSPermissionManager getSmsManager() {
+        return sendSMSPermissionManager;
     }
 
     public FavoriteLookupItemLayout getFavoriteLookupLayout() {

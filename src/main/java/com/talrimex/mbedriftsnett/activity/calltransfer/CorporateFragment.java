@@ -97,7 +97,7 @@ public class CorporateFragment extends Fragment implements EntryListListener,
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        sendSMsPermissionManager = new SendSMSPermissionManager(getActivity());
+        sendSMsPermissionManager = getParent().getSmsManager();
 
         initSearchConfig();
         getParentViews();

@@ -102,7 +102,7 @@ public class TransferEntriesFragment extends Fragment implements EntryListListen
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        sendSMsPermissionManager = new SendSMSPermissionManager(getActivity());
+        sendSMsPermissionManager = getParent().getSmsManager();
         callPermissionManager = new CallPermissionManager(getActivity());
         dialerEntryFacade = new DialerEntryFacade(getContext());
         initSearchConfig();
@@ -460,7 +460,7 @@ public class TransferEntriesFragment extends Fragment implements EntryListListen
         }
 
         private List<EntryItemDisplayable> getEntries(String query) {
-            List<EntryItemDisplayable> entryList = dialerEntryFacade.filter(query, isT9Query, false);
+            List<? extends EntryItemDisplayable> entryList = dialerEntryFacade.filter(query, isT9Query, false);
             ArrayList<EntryItemDisplayable> results = new ArrayList<>(entryList);
             if (searchConfig.lookupType != LookupType.NORMAL) {
                 removeEntriesWithoutValidPhoneNumber(results);

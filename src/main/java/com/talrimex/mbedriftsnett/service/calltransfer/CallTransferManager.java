@@ -19,6 +19,7 @@ import com.talrimex.mbedriftsnett.calltransfer.CallTransferHistory;
 import com.talrimex.mbedriftsnett.domain.CallTransfer;
 import com.talrimex.mbedriftsnett.permissions.PermissionHelper;
 import com.talrimex.mbedriftsnett.permissions.SendSMSPermissionManager;
+import com.talrimex.mbedriftsnett.transfer.TransferIntent;
 import com.talrimex.mbedriftsnett.utils.DialogFactory;
 import com.talrimex.mbedriftsnett.utils.Log;
 import com.talrimex.mbedriftsnett.utils.PermissionException;
@@ -96,7 +97,7 @@ public class CallTransferManager {
 
 
     private boolean isInCall() throws RemoteException {
-        return autoSearchService.isConnected() && autoSearchService.isIncomingCall();
+        return autoSearchService.isConnected() && autoSearchService.isInCall();
     }
 
     private void doTransfer(String number,String name) {
@@ -120,6 +121,9 @@ public class CallTransferManager {
                 return currentNumber;
         } catch (RemoteException e) {
         }
+        String intentNumber = activity.getIntent().getStringExtra(TransferIntent.EXTRA_NUMBER);
+        if (intentNumber != null && intentNumber.length() >= 5)
+            return intentNumber;
         return UNKNOWN_NUMBER;
     }
 
