@@ -8,17 +8,17 @@ import com.tortevio.aquarius_contacts.contact.Contact;
 import com.tortevio.aquarius_contacts.contact.ContactUtils;
 
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 public abstract class ContactLookupTask extends
 		AsyncTask<Object, Float, Map<String, Contact>> {
 
 	private final Context context;
-	private final HashSet<String> numbers;
+	private final Set<String> numbers;
     private final Map<String, Uri> contactUris = new HashMap<>();
 
-	public ContactLookupTask(Context context, HashSet<String> numbers) {
+	public ContactLookupTask(Context context, Set<String> numbers) {
 		this.context = context;
 		this.numbers = numbers;
 	}
