@@ -5,7 +5,10 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.widget.Toast;
 
+import com.tortevio.aquarius.upgrade.UpgradeActivity;
+import com.tortevio.aquarius.upgrade.UpgradeParams;
 import com.tortevio.aquarius_http.exception.InvalidResponseException;
+import com.tortevio.aquarius_http.exception.OutdatedProtocolVersionException;
 import com.tortevio.aquarius_http.exception.RequestExecutorException;
 import com.tortevio.aquarius_http.exception.UnauthorizedException;
 import com.tortevio.aquarius_http.exception.UnmarshalException;
@@ -29,6 +32,10 @@ public class ErrorHandler {
     public void handleError(RequestExecutorException e) {
         if (e instanceof UnauthorizedException) {
             handleUnauthorized();
+        } else if (e instanceof OutdatedProtocolVersionException) {
+            String apkUrl = ((OutdatedProtocolVersionException) e).getUpgradeURL();
+            UpgradeParams upgradeParams = new UpgradeParams(apkUrl, context.getString(R.string.app_name));
+            context.startActivity(UpgradeActivity.createLaunchIntent(context, upgradeParams));
         } else if (e instanceof ServiceUnavailableException) {
             onCommunicationError();
             Toast.makeText(context, getServiceErrorMsg(), Toast.LENGTH_LONG).show();

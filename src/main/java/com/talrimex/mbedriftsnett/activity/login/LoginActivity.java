@@ -103,7 +103,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     private boolean needToShowOverdrawPermissionFragment;
 
     public static void launch(Context context) {
-        context.startActivity(createLaunchIntent(context, false, null));
+        context.startActivity(createLaunchIntent(context, false, null)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
     }
 
     public static void launch(Activity context, int requestCode, Bundle extras) {
