@@ -26,6 +26,7 @@ import android.text.style.ForegroundColorSpan;
 import android.widget.Toast;
 
 import com.tortevio.aquarius_http.exception.RequestExecutorException;
+import com.talrimex.mbedriftsnett.AutoSearchService;
 import com.talrimex.mbedriftsnett.R;
 import com.talrimex.mbedriftsnett.activity.terms.ViewTermsActivity;
 import com.talrimex.mbedriftsnett.analytics.UsageTracking;
@@ -221,7 +222,9 @@ public class MBPreferenceFragment extends PreferenceFragment implements SharedPr
                 openLanguageDialog(sharedPreferences.getString(key, getString(R.string.settings_language_no_prefix)));
             }
         } else if (key.equals(getString(R.string.settings_key_autosearchOnOff))) {
+            Intent autoSearchService = new Intent(getActivity(), AutoSearchService.class);
             if (AndroidSettings.getInstance(getActivity()).isAutoSearchEnabled()) {
+                ContextCompat.startForegroundService(getActivity(), autoSearchService);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (PermissionHelper.noPermission(getActivity(), "android.permission.READ_PHONE_STATE")
                             || PermissionHelper.noPermission(getActivity(), "android.permission.READ_CALL_LOG")) {
@@ -233,6 +236,8 @@ public class MBPreferenceFragment extends PreferenceFragment implements SharedPr
                 } else if (canNotDrawOverlays()) {
                     showAutosearchWindowsPermissionDialog();
                 }
+            } else {
+                getActivity().stopService(autoSearchService);
             }
         }
     }
