@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBarDrawerToggle;
@@ -12,6 +13,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 
+import com.talrimex.mbedriftsnett.AutoSearchService;
 import com.talrimex.mbedriftsnett.R;
 import com.talrimex.mbedriftsnett.activity.main.drawer.DrawerItemFactory;
 import com.talrimex.mbedriftsnett.activity.main.drawer.DrawerListener;
@@ -89,6 +91,9 @@ public class MainActivity extends AppCompatActivity
 
     private void startUpChores() {
         DialerIndexServiceScheduler.schedulePeriodical(getApplicationContext());
+        if (AndroidSettings.getInstance(this).isAutoSearchEnabled()) {
+            ContextCompat.startForegroundService(this, new Intent(this, AutoSearchService.class));
+        }
         TaskExecutor.threadPoolExecute(new StartUpTask(getApplicationContext()));
     }
 
