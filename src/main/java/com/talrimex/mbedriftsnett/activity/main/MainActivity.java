@@ -12,6 +12,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
+import android.view.Menu;
 
 import com.talrimex.mbedriftsnett.AutoSearchService;
 import com.talrimex.mbedriftsnett.R;
@@ -194,6 +195,13 @@ public class MainActivity extends AppCompatActivity
         }
         callPermissionManager.permissionResult(requestCode, permissions, grantResults);
         smsManager.permissionResult(requestCode, permissions, grantResults);
+    }
+
+    /** The fragments look up and show their own items (add favourite, save, transfer) in this menu. */
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.main_menu, menu);
+        return super.onCreateOptionsMenu(menu);
     }
 
     @Override
