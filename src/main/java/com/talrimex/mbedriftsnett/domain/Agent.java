@@ -13,7 +13,7 @@ public class Agent implements Cloneable, Serializable {
     public String firstName;
     public String lastName;
     public QueueState queueState;
-    public ContactPresence contactPresence;
+    public transient ContactPresence contactPresence;
 
     public static Agent clone(Agent originalAgent) {
         try {

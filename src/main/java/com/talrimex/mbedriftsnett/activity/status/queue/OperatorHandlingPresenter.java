@@ -115,7 +115,7 @@ public class OperatorHandlingPresenter implements OperatorHandlingContract.Prese
 
     private void addAgentIfQueryMatch(String query, @NonNull List<HuntGroup> queryMathingGroups) {
         for (HuntGroup group : queryMathingGroups) {
-            List<Agent> agents = new ArrayList<>();
+            ArrayList<Agent> agents = new ArrayList<>();
             for (Agent agent : group.agents) {
                 if (agent.getFullName().toLowerCase().contains(query) ||
                         group.name.toLowerCase().contains(query))
@@ -130,7 +130,7 @@ public class OperatorHandlingPresenter implements OperatorHandlingContract.Prese
         for (HuntGroup huntGroup : source) {
             HuntGroup clonedHuntgroup = HuntGroup.clone(huntGroup);
             destination.add(clonedHuntgroup);
-            List<Agent> clonedAgents = new ArrayList<>();
+            ArrayList<Agent> clonedAgents = new ArrayList<>();
             for (Agent agent : huntGroup.agents) {
                 clonedAgents.add(Agent.clone(agent));
             }

@@ -154,8 +154,9 @@ class QueueDetailsPresenter implements QueueDetailsContract.Presenter {
 
     @Override
     public void onFetchSelfStatusSuccess(String number, SelfStatus selfStatus) {
-        // The success callback ignores selfStatus and asks for the group's status, passing true as
-        // the last argument where getHuntGroupStatus passes false.
+        // The own hunt groups are kept for onCreateResultIntent; then the group's status is asked
+        // for, passing true as the last argument where getHuntGroupStatus passes false.
+        this.huntGroups = selfStatus.getHuntGroups();
         queueDetailsModel.requestHuntGroupStatus(number, true, true);
     }
 
