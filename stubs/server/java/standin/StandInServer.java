@@ -232,6 +232,10 @@ public final class StandInServer {
         rec.username = u.username;
         if (!u.activated) throw serviceError("ACTIVATION_REQUIRED", english ? "The subscription is not activated." : "Abonnementet er ikke aktivert.");
         boolean post = "POST".equals(method);
+        String oneNumber = h.getFirst("X-OneNumber"); // the app's chosen one-number number
+        if (oneNumber != null) {
+            for (String a : u.oneNumberNumbers) if (State.national(a).equals(State.national(oneNumber))) u.huntGroupNumber = a;
+        }
 
         if (endpoint.equals(C + "all-settings")) {
             if (post) setConfiguration(u, root(body, "configuration"));

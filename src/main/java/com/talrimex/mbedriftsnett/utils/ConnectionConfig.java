@@ -16,6 +16,7 @@ public class ConnectionConfig implements HttpConnectionConfig {
     static final String SERVER_URL_PROPERTY = "mb.server.url";
     private static final String HEADER_TOKEN = "MS-Token";
     private static final String HEADER_LANGUAGE = "Accept-Language";
+    private static final String HEADER_ONE_NUMBER = "X-OneNumber";
     private static final MediaType MEDIA_TYPE = MediaType.parse("text/xml; charset=ISO-8859-1");
 
     private final Settings settings;
@@ -47,6 +48,10 @@ public class ConnectionConfig implements HttpConnectionConfig {
             headers.put(HEADER_TOKEN, settings.getToken());
         }
         headers.put(HEADER_LANGUAGE, settings.getCurrentLanguageCode());
+        // The one-number number the user chose on the queue screen; the server makes it the active one.
+        if (settings.getActiveOneNumberNumber() != null) {
+            headers.put(HEADER_ONE_NUMBER, settings.getActiveOneNumberNumber());
+        }
         return headers;
     }
 
