@@ -206,7 +206,6 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 ActivityCompat.requestPermissions(this, new String[]{READ_CONTACTS, WRITE_CONTACTS}, 16);
             }
         } else if (!askingForPermissions) {
-            tryNetwork = true;
             proceedLogin();
         }
     }
