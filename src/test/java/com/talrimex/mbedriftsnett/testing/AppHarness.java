@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.provider.ContactsContract;
 import android.support.design.widget.TextInputLayout;
 import android.view.View;
 
@@ -23,6 +24,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.function.BooleanSupplier;
 
+import standin.ContactsStandIn;
 import standin.State;
 import standin.StandInServer;
 
@@ -59,6 +61,7 @@ public class AppHarness extends ExternalResource {
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_CALL_LOG,
                 Manifest.permission.CALL_PHONE, Manifest.permission.SEND_SMS);
         ShadowSettings.setCanDrawOverlays(true);
+        Robolectric.setupContentProvider(ContactsStandIn.class, ContactsContract.AUTHORITY);
         useNetwork(ConnectivityManager.TYPE_WIFI);
     }
 
