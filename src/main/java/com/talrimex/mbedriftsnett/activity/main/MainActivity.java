@@ -101,7 +101,7 @@ public class MainActivity extends AppCompatActivity
     /**
      * Fills the offline copy of the corporate directory and registers the device for push messages.
      */
-    private static class StartUpTask extends AsyncTask<Void, Void, Void> {
+    private static class StartUpTask extends AsyncTask<Object, Void, Void> {
 
         private final android.content.Context context;
 
@@ -110,7 +110,7 @@ public class MainActivity extends AppCompatActivity
         }
 
         @Override
-        protected Void doInBackground(Void... params) {
+        protected Void doInBackground(Object... params) {
             try {
                 if (new NumberEntryDatabase(context).getCorporateEntries().isEmpty()) {
                     new SearchPageFetcher(context).fetch();
