@@ -64,7 +64,6 @@ public class CallSettingsFragment extends Fragment {
 
     private Spinner twinSpinner;
     private TwoColumnRow twinRow;
-    private OneNumberMode newOneNumberMode;
     private CheckBox c2cCheckBox;
 
     @Override
@@ -201,7 +200,6 @@ public class CallSettingsFragment extends Fragment {
         if (configuration != null && mode != configuration.oneNumberMode) {
             showConfigProgressDialog();
             disableInteraction();
-            newOneNumberMode = mode;
             TaskExecutor.threadPoolExecute(new OneNumberModeTask(mode));
         }
     }
@@ -304,9 +302,8 @@ public class CallSettingsFragment extends Fragment {
         }
     }
 
-    private void onSuccess() {
-        configuration.oneNumberMode = newOneNumberMode;
-        newOneNumberMode = null;
+    private void onSuccess(OneNumberMode mode) {
+        configuration.oneNumberMode = mode;
         ConfigurationPersistor.storeConfiguration(getActivity(), configuration);
         progressView.setVisibility(View.GONE);
         enableInteraction();
@@ -363,7 +360,7 @@ public class CallSettingsFragment extends Fragment {
         @Override
         protected void onPostExecute(RequestExecutorException exception) {
             if (exception == null) {
-                onSuccess();
+                onSuccess(mode);
             } else {
                 onFailure();
             }
