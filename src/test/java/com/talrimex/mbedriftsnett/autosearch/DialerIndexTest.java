@@ -4,7 +4,6 @@ import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.provider.ContactsContract;
 
 import com.talrimex.mbedriftsnett.dialer.DialerEntry;
 import com.talrimex.mbedriftsnett.dialer.database.DialerEntryFacade;
@@ -20,14 +19,12 @@ import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.util.List;
 
-import standin.ContactsStandIn;
-
 import static com.talrimex.mbedriftsnett.testing.AppHarness.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job R10: the dialer index, built from the phone's contacts when the 12-hour alarm the main screen sets goes off. */
+/** Job R10: the dialer index, built from the phone's contacts (the harness's stand-in) when the 12-hour alarm the main screen sets goes off. */
 @RunWith(RobolectricTestRunner.class)
 public class DialerIndexTest {
 
@@ -36,7 +33,6 @@ public class DialerIndexTest {
 
     @Test
     public void alarmBuildsTheIndexThatKeypadDigitsSearch() throws Exception {
-        Robolectric.setupContentProvider(ContactsStandIn.class, ContactsContract.AUTHORITY);
         app.signIn();
 
         AlarmManager alarms = (AlarmManager) app().getSystemService(Context.ALARM_SERVICE);
