@@ -414,6 +414,7 @@ public class CallTransferLookupActivity extends AppCompatActivity implements OnI
                 // Keyed by the actual number, which is also the key used to read the lookup
                 // result.
                 numbers.add(entryItem.getPhoneNumber().getActualNumber());
+                cancelLookupTask();
                 contactLookupTask = new ContactLookupTask(this, numbers) {
                     @Override
                     public void onContactLookupFinished(Map<String, Contact> contacts, Map<String, Uri> contactImages) {
@@ -432,7 +433,6 @@ public class CallTransferLookupActivity extends AppCompatActivity implements OnI
                         }
                     }
                 };
-                cancelLookupTask();
                 // Runs the lookup on the shared thread pool, so the callback arrives
                 // asynchronously.
                 TaskExecutor.threadPoolExecute(contactLookupTask);

@@ -1,0 +1,167 @@
+package com.talrimex.mbedriftsnett.transfer;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.support.v7.widget.RecyclerView;
+import android.provider.ContactsContract;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.widget.TextView;
+
+import com.talrimex.mbedriftsnett.AutoSearchService;
+import com.talrimex.mbedriftsnett.R;
+import com.talrimex.mbedriftsnett.activity.calltransfer.CallTransferLookupActivity;
+import com.talrimex.mbedriftsnett.activity.entrydetails.EntryDetailsActivity;
+import com.talrimex.mbedriftsnett.adapter.CallTransferEntryAdapter;
+import com.talrimex.mbedriftsnett.dialer.service.DialerIndexService;
+import com.talrimex.mbedriftsnett.testing.AppHarness;
+import com.talrimex.mbedriftsnett.utils.PhoneNumber;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.ContactsStandIn;
+import standin.State;
+
+import static com.talrimex.mbedriftsnett.testing.AppHarness.app;
+import static com.talrimex.mbedriftsnett.testing.AppHarness.idle;
+import static com.talrimex.mbedriftsnett.testing.AppHarness.shown;
+import static com.talrimex.mbedriftsnett.testing.AppHarness.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class CallTransferTest {
+
+    private static final String CALLER = "+4798765432";
+
+    @Rule
+    public final AppHarness harness = new AppHarness();
+
+    @Before
+    public void phoneHasContacts() {
+        Robolectric.setupContentProvider(ContactsStandIn.class, ContactsContract.AUTHORITY);
+    }
+
+    @Test
+    public void transfersTheAnsweredCallToATypedNumberAndKeepsItInTheHistory() {
+        signIn();
+        answerCallFrom(CALLER);
+
+        CallTransferLookupActivity screen = openTransferScreen();
+        TextView search = screen.getSearchField();
+        search.setText("22334455");
+        TextView manual = screen.findViewById(R.id.search_manual).findViewById(R.id.simple_list_item_title);
+        waitUntil(() -> shown(manual));
+        assertEquals("Transfer to 22334455", manual.getText().toString());
+        screen.findViewById(R.id.search_manual).findViewById(R.id.simple_list_item_container).performClick();
+
+        waitUntil(() -> screen.isFinishing());
+        State.Transfer transfer = harness.state().transfers.get(0);
+        assertEquals(CALLER, transfer.callFrom);
+        assertEquals("22334455", transfer.transferTo);
+
+        CallTransferLookupActivity again = openTransferScreen();
+        RecyclerView list = again.findViewById(R.id.transfer_recycler_view);
+        CallTransferEntryAdapter history = (CallTransferEntryAdapter) list.getAdapter();
+        assertEquals(1, history.getEntries().size());
+        assertEquals("22334455", history.getEntries().get(0).getNumber());
+    }
+
+    @Test
+    public void transfersFromTheContactCardOfALocalContact() {
+        signIn();
+        answerCallFrom(CALLER);
+        phoneIndexesItsContacts();
+
+        CallTransferLookupActivity screen = openTransferScreen();
+        screen.getSearchField().setText("Dag");
+        RecyclerView list = screen.findViewById(R.id.transfer_recycler_view);
+        waitUntil(() -> shown(list) && rowNamed(list, "Dag Andersen") != null);
+        rowNamed(list, "Dag Andersen").performClick();
+
+        waitUntil(() -> EntryDetailsActivity.class.getName().equals(AppHarness.peekNext()));
+        Activity card = AppHarness.next(screen);
+        View transfer = card.findViewById(R.id.phonenumber_call_transfer);
+        assertTrue(shown(transfer));
+        assertFalse(shown(card.findViewById(R.id.phonenumber_sms_button)));
+        transfer.performClick();
+
+        waitUntil(() -> card.isFinishing());
+        assertEquals("+4795123456", harness.state().transfers.get(0).transferTo);
+    }
+
+    /** Signs in; the tutorial that the main screen opens over itself is left at once. */
+    private void signIn() {
+        harness.signIn();
+        idle();
+        while (shadowOf(app()).getNextStartedActivity() != null) {
+        }
+    }
+
+    private static View rowNamed(RecyclerView list, String name) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView nameView = list.getChildAt(i).findViewById(R.id.list_item_name);
+            if (nameView != null && name.contentEquals(nameView.getText())) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    /** The index alarm that the main screen set goes off, and the phone's contacts are indexed for the dialer. */
+    private static void phoneIndexesItsContacts() {
+        AlarmManager alarms = (AlarmManager) app().getSystemService(Context.ALARM_SERVICE);
+        try {
+            shadowOf(alarms).getNextScheduledAlarm().operation.send();
+        } catch (PendingIntent.CanceledException e) {
+            throw new AssertionError(e);
+        }
+        idle();
+        Service index = Robolectric.buildService(DialerIndexService.class, startedService(DialerIndexService.class))
+                .create().startCommand(0, 1).get();
+        waitUntil(() -> shadowOf(index).isStoppedBySelf());
+    }
+
+    private static Intent startedService(Class<? extends Service> type) {
+        Intent intent;
+        do {
+            intent = shadowOf(app()).getNextStartedService();
+        } while (!type.getName().equals(intent.getComponent().getClassName()));
+        return intent;
+    }
+
+    /** The phone rings with a call from the number and the user answers it; the app's call-state service follows. */
+    private static void answerCallFrom(String number) {
+        Intent started = startedService(AutoSearchService.class);
+        Service service = Robolectric.buildService(AutoSearchService.class, started).create().get();
+        shadowOf(app()).setComponentNameAndServiceForBindService(
+                new ComponentName(app(), AutoSearchService.class), service.onBind(started));
+        TelephonyManager telephony = (TelephonyManager) app().getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING, number);
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_OFFHOOK, number);
+        idle();
+    }
+
+    /** The transfer action, as the call overlay and its notification send it. */
+    private static CallTransferLookupActivity openTransferScreen() {
+        Intent intent = TransferIntent.create(PhoneNumber.parse(CALLER)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        ResolveInfo target = app().getPackageManager().resolveActivity(intent, 0);
+        assertEquals(CallTransferLookupActivity.class.getName(), target.activityInfo.name);
+        Activity screen = Robolectric.buildActivity(CallTransferLookupActivity.class, intent).setup().get();
+        idle();
+        return (CallTransferLookupActivity) screen;
+    }
+}
