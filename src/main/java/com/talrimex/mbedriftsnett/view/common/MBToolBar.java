@@ -80,6 +80,7 @@ public class MBToolBar extends LinearLayout {
             if (supportActionBar != null) {
                 supportActionBar.setDisplayHomeAsUpEnabled(true);
                 supportActionBar.setHomeButtonEnabled(true);
+                supportActionBar.setDisplayShowTitleEnabled(false);
             }
         }
     }
