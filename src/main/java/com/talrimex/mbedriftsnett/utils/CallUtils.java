@@ -14,6 +14,7 @@ import android.support.v4.content.ContextCompat;
 
 import com.talrimex.mbedriftsnett.ErrorHandler;
 import com.talrimex.mbedriftsnett.analytics.UsageTracking;
+import com.talrimex.mbedriftsnett.dialer.database.DialerSqlDatabase;
 import com.talrimex.mbedriftsnett.domain.Configuration;
 import com.talrimex.mbedriftsnett.service.clicktocall.C2CDialogIntent;
 import com.talrimex.mbedriftsnett.service.clicktocall.ClickToCallService;
@@ -53,6 +54,14 @@ public final class CallUtils {
         Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + Uri.encode(number)));
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
+        registerCall(context.getApplicationContext(), number);
+    }
+
+    /** Counts the call, so that the dialer lists the most called numbers first. */
+    private static void registerCall(final Context context, final String number) {
+        Completable.fromAction(() -> DialerSqlDatabase.getInstance(context).registerCall(number))
+                .subscribeOn(Schedulers.io())
+                .subscribe(() -> { }, throwable -> { });
     }
 
     private static boolean useClickToCall(Context context, AndroidSettings settings) {

@@ -46,6 +46,7 @@ public class AppHarness extends ExternalResource {
             "com.talrimex.mbedriftsnett.activity.status.queue.SelfStatusStore",
             "com.talrimex.mbedriftsnett.activity.status.forwarding.ForwardingUserProvidedStore",
             "com.talrimex.mbedriftsnett.autosearch.AutoSearchViewManager",
+            "com.talrimex.mbedriftsnett.dialer.database.DialerSqlDatabase",
     };
 
     private static final String MAIN_ACTIVITY = "com.talrimex.mbedriftsnett.activity.main.MainActivity";
