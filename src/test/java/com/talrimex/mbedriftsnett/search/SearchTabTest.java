@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.talrimex.mbedriftsnett.R;
 import com.talrimex.mbedriftsnett.activity.main.MainActivity;
+import com.talrimex.mbedriftsnett.activity.search.source.SourceSearchListAdapter;
 import com.talrimex.mbedriftsnett.fragment.search.NumberEntryDatabase;
 import com.talrimex.mbedriftsnett.testing.AppHarness;
 
@@ -48,10 +49,10 @@ public class SearchTabTest {
     public void corporateSearchPagesOnScroll() {
         openSearchTab(app.signIn());
         waitUntil(() -> rows().contains("Geir Aas"));
-        int firstPage = list.getAdapter().getItemCount();
-        list.scrollToPosition(firstPage - 1);
-        waitUntil(() -> list.getAdapter().getItemCount() > firstPage);
-        assertTrue(requested("service/nb/internal", "p", "2"));
+        SourceSearchListAdapter adapter = (SourceSearchListAdapter) list.getAdapter();
+        assertEquals(20, adapter.getEntryItemCount());
+        list.scrollToPosition(adapter.getItemCount() - 1);
+        waitUntil(() -> requested("service/nb/internal", "p", "2") && adapter.getEntryItemCount() > 20);
 
         search("Lager");
         waitUntil(() -> rows().equals(Arrays.asList("Oda Hagen", "Nils Haugen", "Pål Johannessen", "Terje Nygård")));
@@ -113,8 +114,7 @@ public class SearchTabTest {
         subTab(1);
         field.setText("Anne");
         waitUntil(() -> rows().equals(Arrays.asList("Anne Johansen")));
-        waitUntil(() -> ring(0) == R.drawable.bg_status_busy);
-        assertTrue(requestBody("rest/presence").contains("+4795111222;"));
+        waitUntil(() -> presenceAskedFor("+4795111222") && ring(0) == R.drawable.bg_status_busy);
     }
 
     /** R6: the directory fetched at sign-in is shown from the phone when the server does not answer. */
@@ -193,14 +193,14 @@ public class SearchTabTest {
         return false;
     }
 
-    private String requestBody(String path) {
+    private boolean presenceAskedFor(String number) {
         synchronized (app.state()) {
             for (State.Req r : app.state().requests) {
-                if (r.path.equals(path)) {
-                    return r.body;
+                if (r.path.equals("rest/presence") && r.body.contains(number + ";")) {
+                    return true;
                 }
             }
         }
-        return "";
+        return false;
     }
 }

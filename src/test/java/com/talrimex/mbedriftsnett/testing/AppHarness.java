@@ -47,6 +47,7 @@ public class AppHarness extends ExternalResource {
             "com.talrimex.mbedriftsnett.activity.status.forwarding.ForwardingUserProvidedStore",
             "com.talrimex.mbedriftsnett.autosearch.AutoSearchViewManager",
             "com.talrimex.mbedriftsnett.dialer.database.DialerSqlDatabase",
+            "com.talrimex.mbedriftsnett.availability.PresenceFacade",
     };
 
     private static final String MAIN_ACTIVITY = "com.talrimex.mbedriftsnett.activity.main.MainActivity";
