@@ -409,7 +409,8 @@ public class UserProfileFragment extends Fragment {
       return EmojiParser.removeAllEmojis(userProfileText);
     }
 
-    return null;
+    // Not edited since the last save: the text shown is kept (an empty aboutMe would clear it).
+    return aboutMeEditText.getText().toString();
   }
 
   private void cancelSaveUserProfileTask() {
