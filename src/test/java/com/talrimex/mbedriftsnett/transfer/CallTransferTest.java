@@ -1,15 +1,19 @@
 package com.talrimex.mbedriftsnett.transfer;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
-import android.provider.ContactsContract;
+import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.TextView;
@@ -23,14 +27,16 @@ import com.talrimex.mbedriftsnett.dialer.service.DialerIndexService;
 import com.talrimex.mbedriftsnett.testing.AppHarness;
 import com.talrimex.mbedriftsnett.utils.PhoneNumber;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSmsManager;
 
-import standin.ContactsStandIn;
+import java.net.ServerSocket;
+
 import standin.State;
 
 import static com.talrimex.mbedriftsnett.testing.AppHarness.app;
@@ -42,6 +48,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+/** T1-T3: transferring the answered call from the transfer screen, from a contact card, and by SMS. */
 @RunWith(RobolectricTestRunner.class)
 public class CallTransferTest {
 
@@ -50,11 +57,7 @@ public class CallTransferTest {
     @Rule
     public final AppHarness harness = new AppHarness();
 
-    @Before
-    public void phoneHasContacts() {
-        Robolectric.setupContentProvider(ContactsStandIn.class, ContactsContract.AUTHORITY);
-    }
-
+    /** T1: a typed number; the transfer reaches the switchboard and is kept in the screen's history. */
     @Test
     public void transfersTheAnsweredCallToATypedNumberAndKeepsItInTheHistory() {
         signIn();
@@ -80,6 +83,7 @@ public class CallTransferTest {
         assertEquals("22334455", history.getEntries().get(0).getNumber());
     }
 
+    /** T2: a tap on a local contact's row opens its card in transfer mode, whose transfer button transfers. */
     @Test
     public void transfersFromTheContactCardOfALocalContact() {
         signIn();
@@ -101,6 +105,67 @@ public class CallTransferTest {
 
         waitUntil(() -> card.isFinishing());
         assertEquals("+4795123456", harness.state().transfers.get(0).transferTo);
+    }
+
+    /** T3: the network fails; the transfer goes by SMS to the switchboard once the SMS permission is given. */
+    @Test
+    public void transfersBySmsWhenTheNetworkFails() throws Exception {
+        shadowOf(app()).denyPermissions(Manifest.permission.SEND_SMS);
+        signIn();
+        answerCallFrom(CALLER);
+        phoneIndexesItsContacts();
+        CallTransferLookupActivity screen = openTransferScreen();
+        screen.getSearchField().setText("Dag");
+        RecyclerView list = screen.findViewById(R.id.transfer_recycler_view);
+        waitUntil(() -> shown(list) && rowNamed(list, "Dag Andersen") != null);
+
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("mb.server.url", "http://127.0.0.1:" + closed.getLocalPort());
+        }
+        rowNamed(list, "Dag Andersen").findViewById(R.id.list_item_action_view).performClick();
+        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(Manifest.permission.SEND_SMS, shadowOf(screen).getLastRequestedPermission().requestedPermissions[0]);
+
+        shadowOf(app()).grantPermissions(Manifest.permission.SEND_SMS);
+        screen.onRequestPermissionsResult(shadowOf(screen).getLastRequestedPermission().requestCode,
+                new String[]{Manifest.permission.SEND_SMS}, new int[]{PackageManager.PERMISSION_GRANTED});
+        ShadowSmsManager.TextSmsParams sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+        assertEquals("19982", sms.getDestinationAddress());
+        assertEquals("TRANSFER +4795123456", sms.getText());
+        assertTrue(screen.isFinishing());
+    }
+
+    /** No answered call: the "not in call" dialog; the switchboard refuses: the "failed" dialog; text is no number. */
+    @Test
+    public void transferNeedsACallAndTellsWhyItFailed() {
+        signIn();
+        CallTransferLookupActivity screen = openTransferScreen();
+        View manual = screen.findViewById(R.id.search_manual);
+        screen.getSearchField().setText("22x");
+        idle();
+        assertFalse(shown(manual));
+        screen.getSearchField().setText("22334455");
+        waitUntil(() -> shown(manual));
+        manual.findViewById(R.id.simple_list_item_container).performClick();
+        idle();
+        assertEquals(screen.getString(R.string.call_transfer_not_in_call), dialogMessage());
+        assertTrue(harness.state().transfers.isEmpty());
+
+        answerCallFrom(CALLER);
+        harness.state().transfersFail = true;
+        CallTransferLookupActivity again = openTransferScreen();
+        again.getSearchField().setText("22334455");
+        waitUntil(() -> shown(again.findViewById(R.id.search_manual)));
+        again.findViewById(R.id.search_manual).findViewById(R.id.simple_list_item_container).performClick();
+        waitUntil(() -> harness.state().transfers.size() == 1 && ShadowDialog.getLatestDialog().isShowing()
+                && again.getString(R.string.call_transfer_failed).equals(dialogMessage()));
+        assertFalse(again.isFinishing());
+    }
+
+    private static String dialogMessage() {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
     }
 
     /** Signs in; the tutorial that the main screen opens over itself is left at once. */
