@@ -1,0 +1,210 @@
+package com.talrimex.mbedriftsnett.search;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.talrimex.mbedriftsnett.R;
+import com.talrimex.mbedriftsnett.activity.conference.ConferenceParticipantLookupActivity;
+import com.talrimex.mbedriftsnett.activity.favorite.EditFavoriteActivity;
+import com.talrimex.mbedriftsnett.activity.favorite.FavoriteLookupActivity;
+import com.talrimex.mbedriftsnett.activity.main.MainActivity;
+import com.talrimex.mbedriftsnett.activity.search.SearchActivity;
+import com.talrimex.mbedriftsnett.activity.search.SearchConfigFactory;
+import com.talrimex.mbedriftsnett.activity.search.source.SourceSearchActivity;
+import com.talrimex.mbedriftsnett.favorites.FavoriteEntry;
+import com.talrimex.mbedriftsnett.favorites.FavoritesDatabase;
+import com.talrimex.mbedriftsnett.testing.AppHarness;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import standin.State;
+
+import static com.talrimex.mbedriftsnett.testing.AppHarness.app;
+import static com.talrimex.mbedriftsnett.testing.AppHarness.next;
+import static com.talrimex.mbedriftsnett.testing.AppHarness.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs R7-R9, R11, R12: the dialer, the search screens and the lookup screens. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class SearchScreensTest {
+
+    @Rule
+    public AppHarness app = new AppHarness();
+
+    /** R7: keypad digits find a contact by the letters of its name, and the call button calls the typed number. */
+    @Test
+    public void dialerFindsByKeypadLettersAndCalls() {
+        MainActivity main = app.signIn();
+        Activity dialer = Robolectric.buildActivity(SearchActivity.class,
+                SearchActivity.createLaunchIntent(main, SearchConfigFactory.createDialerDefault(main))).setup().get();
+        RecyclerView list = dialer.findViewById(R.id.search_results_recyclerview);
+        press(dialer, R.id.t9_dialer_tile_5, R.id.t9_dialer_tile_6, R.id.t9_dialer_tile_8, R.id.t9_dialer_tile_8);
+        waitUntil(() -> rows(list).contains("Knut Moen") && !rows(list).contains("Anne Johansen"));
+
+        dialer.findViewById(R.id.t9_dialer_header_backbutton).performLongClick();
+        press(dialer, R.id.t9_dialer_tile_4, R.id.t9_dialer_tile_8, R.id.t9_dialer_tile_1, R.id.t9_dialer_tile_2);
+        waitUntil(() -> rows(list).contains("Thomas Bråten"));
+        shadowOf(app()).clearNextStartedActivities();
+        dialer.findViewById(R.id.dialer_call_button).performClick();
+        Intent call = shadowOf(app()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:4812", call.getDataString());
+    }
+
+    /** R8: the toolbar search of the favourite form picks a contact by name and hands it back to the form. */
+    @Test
+    public void toolbarSearchPicksContactForTheCaller() {
+        app.signIn();
+        Activity form = Robolectric.buildActivity(EditFavoriteActivity.class).setup().get();
+        form.findViewById(R.id.mb_toolbar_search_container).performClick();
+        Activity search = next(form);
+        RecyclerView list = search.findViewById(R.id.search_results_recyclerview);
+        ((EditText) search.findViewById(R.id.search_toolbar_input_field)).setText("Sig");
+        waitUntil(() -> rows(list).contains("Sigrid Myhre"));
+        row(list, "Sigrid Myhre").performClick();
+
+        assertTrue(search.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(search).getResultCode());
+        shadowOf(form).receiveResult(search.getIntent(), Activity.RESULT_OK, shadowOf(search).getResultIntent());
+        assertEquals("Sigrid Myhre", ((TextView) form.findViewById(R.id.edit_favorite_name)).getText().toString());
+        assertEquals("+4798765432", ((TextView) form.findViewById(R.id.edit_favorite_number)).getText().toString());
+    }
+
+    /** R9: the "search the company directory" row of a search opens the remote search with the typed query. */
+    @Test
+    public void searchRowSearchesTheCompanyDirectory() {
+        app.signIn();
+        Activity lookup = Robolectric.buildActivity(ConferenceParticipantLookupActivity.class).setup().get();
+        lookup.findViewById(R.id.mb_toolbar_search_container).performClick();
+        Activity search = next(lookup);
+        RecyclerView list = search.findViewById(R.id.search_results_recyclerview);
+        ((EditText) search.findViewById(R.id.search_toolbar_input_field)).setText("Lager");
+        String companyRow = "[" + search.getString(R.string.source_search_corporate_item_title) + "]";
+        waitUntil(() -> rows(list).contains(companyRow));
+        row(list, companyRow).performClick();
+
+        Activity remote = next(search);
+        assertTrue(remote instanceof SourceSearchActivity);
+        RecyclerView results = remote.findViewById(R.id.search_results_recyclerview);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        waitUntil(() -> rows(results).equals(Arrays.asList("Oda Hagen", "Nils Haugen", "Pål Johannessen", "Terje Nygård")));
+        assertTrue(requested("service/nb/internal", "Lager"));
+    }
+
+    /** R11: the favourites picker lists the favourites with their presence; a pick adds the participant. */
+    @Test
+    public void favouritesPickerShowsPresenceAndAddsParticipant() {
+        MainActivity main = app.signIn();
+        FavoritesDatabase favourites = new FavoritesDatabase(main);
+        favourites.createOrUpdateFavorite(new FavoriteEntry(null, "+4722334415", "Anne Johansen"));
+        favourites.createOrUpdateFavorite(new FavoriteEntry(null, "+4722334441", "Vigdis Halvorsen"));
+        Activity lookup = Robolectric.buildActivity(ConferenceParticipantLookupActivity.class).setup().get();
+        AppHarness.idle();
+        lookup.findViewById(R.id.lookup_favorite_item).performClick();
+        Activity picker = next(lookup);
+        RecyclerView list = picker.findViewById(R.id.search_results_recyclerview);
+
+        waitUntil(() -> rows(list).equals(Arrays.asList("Anne Johansen", "Vigdis Halvorsen")) && presenceAskedFor("+4722334415"));
+        waitUntil(() -> ring(row(list, "Anne Johansen")) == R.drawable.bg_status_busy);
+        row(list, "Vigdis Halvorsen").performClick();
+        assertEquals("Vigdis Halvorsen", favourites.getAllParticipants().get(0).getName());
+    }
+
+    /** R12: the lookup screen offers the favourites row (the conference lookup keeps recent numbers hidden). */
+    @Test
+    public void lookupScreenOffersFavourites() {
+        app.signIn();
+        Activity lookup = Robolectric.buildActivity(ConferenceParticipantLookupActivity.class).setup().get();
+        AppHarness.idle();
+        TextView favouritesRow = lookup.findViewById(R.id.favorite_lookup_entry_item_title);
+        assertEquals(lookup.getString(R.string.lookup_favorites_conference), favouritesRow.getText().toString());
+        assertEquals(View.GONE, lookup.findViewById(R.id.lookup_recently_used_recyclerview).getVisibility());
+        assertEquals(lookup.getString(R.string.search_hint),
+                ((TextView) lookup.findViewById(R.id.mb_toolbar_search_field)).getText().toString());
+
+        lookup.findViewById(R.id.lookup_favorite_item).performClick();
+        Intent picker = shadowOf(lookup).getNextStartedActivityForResult().intent;
+        assertEquals(FavoriteLookupActivity.class.getName(), picker.getComponent().getClassName());
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    private static void press(Activity dialer, int... tiles) {
+        for (int tile : tiles) {
+            dialer.findViewById(tile).performClick();
+        }
+    }
+
+    /** Names of the rows on screen; other rows as [title]. */
+    static List<String> rows(RecyclerView list) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView name = list.getChildAt(i).findViewById(R.id.list_item_name);
+            TextView title = list.getChildAt(i).findViewById(R.id.simple_list_item_title);
+            if (name != null) {
+                out.add(name.getText().toString());
+            } else if (title != null) {
+                out.add("[" + title.getText() + "]");
+            }
+        }
+        return out;
+    }
+
+    private static View row(RecyclerView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View child = list.getChildAt(i);
+            TextView name = child.findViewById(R.id.list_item_name);
+            TextView title = child.findViewById(R.id.simple_list_item_title);
+            if (name != null && name.getText().toString().equals(text) || title != null && ("[" + title.getText() + "]").equals(text)) {
+                return child;
+            }
+        }
+        throw new AssertionError("no row " + text);
+    }
+
+    private static int ring(View row) {
+        Drawable ring = row.findViewById(R.id.circle_image_container).getBackground();
+        return shadowOf(ring).getCreatedFromResId();
+    }
+
+    private boolean requested(String path, String query) {
+        synchronized (app.state()) {
+            for (State.Req r : app.state().requests) {
+                if (r.path.equals(path) && query.equals(r.query.get("q"))) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private boolean presenceAskedFor(String number) {
+        synchronized (app.state()) {
+            for (State.Req r : app.state().requests) {
+                if (r.path.equals("rest/presence") && r.body.contains(number + ";")) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+}
