@@ -25,6 +25,8 @@ public class OneNumberNumbersDataSource {
     }
 
     private void loadNumbers(List<String> oneNumberNumbers) {
-        this.oneNumberNumbers.addAll(oneNumberNumbers);
+        if (oneNumberNumbers != null) {
+            this.oneNumberNumbers.addAll(oneNumberNumbers);
+        }
     }
 }

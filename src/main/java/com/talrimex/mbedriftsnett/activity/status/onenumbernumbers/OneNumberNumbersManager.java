@@ -62,7 +62,7 @@ public class OneNumberNumbersManager {
     }
 
     private boolean isValidOneNumberNumber(AndroidSettings settings, String number) {
-        if (TextUtils.isEmpty(number)) {
+        if (TextUtils.isEmpty(number) || settings.getConfiguration().oneNumberNumbers == null) {
             return false;
         }
 
