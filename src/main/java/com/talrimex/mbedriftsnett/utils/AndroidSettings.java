@@ -11,12 +11,9 @@ import com.talrimex.mbedriftsnett.domain.ForwardingElement;
 import com.talrimex.mbedriftsnett.domain.ForwardingMode;
 import com.talrimex.mbedriftsnett.service.configuration.ConfigurationPersistor;
 
-import java.util.ArrayList;
 import java.util.Date;
-import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
-import java.util.Set;
 
 /**
  * The app's settings, kept in the default shared preferences (the preference screen writes there too).
@@ -38,7 +35,6 @@ public class AndroidSettings implements Settings {
     private static final String KEY_C2C_CLIENT_ENABLED = "KEY_C2C_CLIENT_ENABLED";
     private static final String KEY_AUTOSEARCH_TRANSFER = "settings_key_autosearchTransfer";
     private static final String KEY_AUTOSEARCH_ROAMING = "settings_key_autosearchRoaming";
-    private static final int MAX_AUTOCOMPLETE_SUGGESTIONS = 50;
 
     private static AndroidSettings instance;
 
@@ -170,17 +166,14 @@ public class AndroidSettings implements Settings {
 
     @Override
     public List<String> getAutoCompleteSuggestions() {
-        return new ArrayList<>(preferences.getStringSet(KEY_AUTOCOMPLETE, new LinkedHashSet<String>()));
+        return SuggestionListConverter.toArrayList(preferences.getString(KEY_AUTOCOMPLETE, null));
     }
 
     public void addAutoCompleteSuggestion(String query) {
-        if (TextUtils.isEmpty(query)) {
-            return;
-        }
-        Set<String> suggestions = new LinkedHashSet<>(preferences.getStringSet(KEY_AUTOCOMPLETE, new LinkedHashSet<String>()));
-        if (suggestions.size() < MAX_AUTOCOMPLETE_SUGGESTIONS) {
+        List<String> suggestions = getAutoCompleteSuggestions();
+        if (!TextUtils.isEmpty(query) && !suggestions.contains(query.trim())) {
             suggestions.add(query.trim());
-            preferences.edit().putStringSet(KEY_AUTOCOMPLETE, suggestions).apply();
+            preferences.edit().putString(KEY_AUTOCOMPLETE, SuggestionListConverter.toSingleString(suggestions)).apply();
         }
     }
 
