@@ -68,41 +68,48 @@ public class FavoritesTest {
                 row(list, "Hytta").findViewById(R.id.circle_image_container).getBackground().getConstantState());
     }
 
-    /** C2: "+" adds one (a number with spaces is refused first), the card's edit button renames it, its star removes it. */
+    /** C2: "+" opens the form (a number with spaces is refused) and its search fills it in; the card renames and removes it. */
     @Test
     public void addEditAndRemoveAFavourite() {
+        Screens.phoneContacts();
         MainActivity main = app.signIn();
         Screens.tab(main, 2, R.id.favorites_recyclerview);
         shadowOf(main).clickMenuItem(R.id.menu_add_favorite);
         EditFavoriteActivity editor = next(main);
-        type(editor, R.id.edit_favorite_name_layout, "Hytta");
-        type(editor, R.id.edit_favorite_number_layout, "61 23 45 67");
+        type(editor, R.id.edit_favorite_name_layout, "Dag");
+        type(editor, R.id.edit_favorite_number_layout, "951 23 456");
         editor.findViewById(R.id.edit_favorite_save_button).performClick();
         assertEquals(editor.getString(R.string.favorite_number_invalid),
                 ((TextInputLayout) editor.findViewById(R.id.edit_favorite_number_layout)).getError().toString());
         assertFalse(editor.isFinishing());
-        type(editor, R.id.edit_favorite_number_layout, "61234567");
+
+        editor.findViewById(R.id.mb_toolbar_search_container).performClick();
+        Activity search = next(editor);
+        ((EditText) search.findViewById(R.id.search_toolbar_input_field)).setText("Dag");
+        RecyclerView hits = search.findViewById(R.id.search_results_recyclerview);
+        waitUntil(() -> row(hits, "Dag Andersen") != null);
+        row(hits, "Dag Andersen").performClick();
+        shadowOf(editor).receiveResult(search.getIntent(), shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
         editor.findViewById(R.id.edit_favorite_save_button).performClick();
         assertTrue(editor.isFinishing());
-        assertEquals("Hytta", new FavoritesDatabase(app()).getFavoriteByNumber("+4761234567").getName());
+        assertEquals("Dag Andersen", new FavoritesDatabase(app()).getFavoriteByNumber("+4795123456").getName());
 
         Screens.backTo(main);
         RecyclerView list = Screens.tab(main, 2, R.id.favorites_recyclerview);
-        row(list, "Hytta").performClick();
+        row(list, "Dag Andersen").performClick();
         EntryDetailsActivity card = next(main);
         card.findViewById(R.id.phonenumber_favorite_edit).performClick();
         editor = next(card);
-        type(editor, R.id.edit_favorite_name_layout, "Hytta på fjellet");
+        type(editor, R.id.edit_favorite_name_layout, "Dag i kundeservice");
         editor.findViewById(R.id.edit_favorite_save_button).performClick();
         shadowOf(card).receiveResult(editor.getIntent(), shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
-        assertEquals("Hytta på fjellet", text(card, R.id.entry_details_name));
+        assertEquals("Dag i kundeservice", text(card, R.id.entry_details_name));
 
         card.findViewById(R.id.phonenumber_favorite_checkbox).performClick();
-        AlertDialog question = (AlertDialog) ShadowDialog.getLatestDialog();
-        question.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppHarness.idle();
         assertEquals(card.getString(R.string.favorite_removed), ShadowToast.getTextOfLatestToast());
-        assertNull(new FavoritesDatabase(app()).getFavoriteByNumber("+4761234567"));
+        assertNull(new FavoritesDatabase(app()).getFavoriteByNumber("+4795123456"));
         Screens.backTo(main);
         assertEquals(0, ((SourceSearchListAdapter) list.getAdapter()).getEntryItemCount());
     }
