@@ -110,11 +110,16 @@ public class CallsTest {
         return AppHarness.next(main);
     }
 
+    /** The row whose name starts with {@code name}, scrolled to if needed, or null. */
     private static View row(RecyclerView list, String name) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView nameView = list.getChildAt(i).findViewById(R.id.list_item_name);
-            if (nameView != null && nameView.getText().toString().startsWith(name)) {
-                return list.getChildAt(i);
+        for (int position = 0; position < list.getAdapter().getItemCount(); position++) {
+            list.scrollToPosition(position);
+            idle();
+            for (int i = 0; i < list.getChildCount(); i++) {
+                TextView nameView = list.getChildAt(i).findViewById(R.id.list_item_name);
+                if (nameView != null && nameView.getText().toString().startsWith(name)) {
+                    return list.getChildAt(i);
+                }
             }
         }
         return null;
