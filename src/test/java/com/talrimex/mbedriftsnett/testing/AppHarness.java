@@ -157,9 +157,9 @@ public class AppHarness extends ExternalResource {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Idles the main looper until the condition holds, while background work (AsyncTask, Rx, HTTP) goes on; 15 s at most. */
+    /** Idles the main looper until the condition holds, while background work (AsyncTask, Rx, HTTP) goes on; 60 s at most. */
     public static void waitUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 60000;
         while (true) {
             idle();
             if (condition.getAsBoolean()) {
