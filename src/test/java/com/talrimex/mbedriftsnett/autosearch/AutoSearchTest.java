@@ -7,13 +7,17 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.preference.Preference;
+import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.support.v4.app.DialogFragment;
+import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
 import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.talrimex.mbedriftsnett.AutoSearchService;
@@ -181,6 +185,35 @@ public class AutoSearchTest {
         assertTrue(screen.callTransferManager.canStartTransferActivity());
         call(TelephonyManager.CALL_STATE_IDLE, null);
         assertTrue(!screen.callTransferManager.canStartTransferActivity());
+    }
+
+    /** The settings switch stops the service and starts it again. */
+    @Test
+    public void settingsSwitchStopsAndStartsTheService() {
+        MainActivity main = app.signIn();
+        startAutoSearchService();
+        RecyclerView drawer = main.findViewById(R.id.drawer_list);
+        for (int i = 0; i < drawer.getChildCount(); i++) {
+            TextView item = drawer.getChildAt(i).findViewById(R.id.drawer_menu_item_text);
+            if (item != null && main.getString(R.string.settings).contentEquals(item.getText())) {
+                drawer.getChildAt(i).performClick();
+            }
+        }
+        AppHarness.idle();
+        PreferenceFragment screen = (PreferenceFragment) main.getFragmentManager().findFragmentByTag("TAG_PREFERENCE");
+        Preference onOff = screen.findPreference(main.getString(R.string.settings_key_autosearchOnOff));
+        ListView rows = screen.getView().findViewById(android.R.id.list);
+        int row = 0;
+        while (rows.getAdapter().getItem(row) != onOff) {
+            row++;
+        }
+
+        rows.performItemClick(rows.getAdapter().getView(row, null, rows), row, row);
+        AppHarness.idle();
+        assertEquals(AutoSearchService.class.getName(), shadowOf(app()).getNextStoppedService().getComponent().getClassName());
+        rows.performItemClick(rows.getAdapter().getView(row, null, rows), row, row);
+        AppHarness.idle();
+        startAutoSearchService();
     }
 
     /** The main screen started the service (auto search is on by default); it is created as the system would. */
