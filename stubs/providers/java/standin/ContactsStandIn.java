@@ -29,6 +29,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -263,7 +264,8 @@ public class ContactsStandIn extends ContentProvider {
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
         String[] target = target(uri);
-        int n = helper.getWritableDatabase().update(target[0], values, "_id IN (" + ids(target, selection, selectionArgs) + ")", null);
+        String[] ids = ids(target, selection, selectionArgs);
+        int n = helper.getWritableDatabase().update(target[0], values, "_id IN (" + placeholders(ids) + ")", ids);
         notifyChange();
         return n;
     }
@@ -272,20 +274,25 @@ public class ContactsStandIn extends ContentProvider {
     public int delete(Uri uri, String selection, String[] selectionArgs) {
         SQLiteDatabase db = helper.getWritableDatabase();
         String[] target = target(uri);
-        String ids = ids(target, selection, selectionArgs);
+        String[] ids = ids(target, selection, selectionArgs);
+        String in = "(" + placeholders(ids) + ")";
         if ("contacts".equals(target[0])) {
-            db.execSQL("DELETE FROM data WHERE raw_contact_id IN (SELECT _id FROM raw_contacts WHERE contact_id IN (" + ids + "))");
-            db.execSQL("DELETE FROM raw_contacts WHERE contact_id IN (" + ids + ")");
+            db.execSQL("DELETE FROM data WHERE raw_contact_id IN (SELECT _id FROM raw_contacts WHERE contact_id IN " + in + ")", ids);
+            db.execSQL("DELETE FROM raw_contacts WHERE contact_id IN " + in, ids);
         } else if ("raw_contacts".equals(target[0])) {
-            db.execSQL("DELETE FROM data WHERE raw_contact_id IN (" + ids + ")");
+            db.execSQL("DELETE FROM data WHERE raw_contact_id IN " + in, ids);
         }
-        int n = db.delete(target[0], "_id IN (" + ids + ")", null);
+        int n = db.delete(target[0], "_id IN " + in, ids);
         notifyChange();
         return n;
     }
 
-    /** The ids (comma separated) of the rows of target's view that the URI and the selection pick. */
-    private String ids(String[] target, String selection, String[] selectionArgs) {
+    private static String placeholders(String[] ids) {
+        return TextUtils.join(",", Collections.nCopies(ids.length, "?"));
+    }
+
+    /** The ids of the rows of target's view that the URI and the selection pick. */
+    private String[] ids(String[] target, String selection, String[] selectionArgs) {
         List<String> ids = new ArrayList<>();
         ids.add("-1");
         Cursor c = helper.getReadableDatabase().rawQuery("SELECT _id FROM " + target[1] + where(target[2], selection), selectionArgs);
@@ -296,7 +303,7 @@ public class ContactsStandIn extends ContentProvider {
         } finally {
             c.close();
         }
-        return TextUtils.join(",", ids);
+        return ids.toArray(new String[0]);
     }
 
     /** {table to change, view to select rows from, condition from the URI or null}. */
