@@ -6,12 +6,14 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SwitchCompat;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -138,6 +140,8 @@ public class StatusJobsTest {
         Activity queues = openQueueScreen(main);
         SwitchCompat atWork = queues.findViewById(R.id.queue_status_at_work_switch);
         assertTrue(atWork.isChecked());
+        FrameLayout queueSection = queues.findViewById(R.id.status_huntgroup_layout_interceptor);
+        assertEquals(0, ((ColorDrawable) queueSection.getForeground()).getAlpha()); // no veil while at work
         atWork.performClick();
         AppHarness.waitUntil(() -> "LOGGED_OUT".equals(agentState("+4722001000", "+4791234567"))
                 && "".equals(harness.state().mainUser().selectedANumber));
