@@ -113,6 +113,9 @@ public class StatusJobsTest {
         assertEquals("Working from home", harness.state().mainUser().freeTextStatus);
         returnResult(absence, edit);
         click(list, "Working from home");
+        absence.onBackPressed();
+        returnResult(main, absence);
+        assertEquals("Working from home", text(readBack(), R.id.absence_status_message_text_view));
     }
 
     @Test // P4
@@ -146,8 +149,14 @@ public class StatusJobsTest {
         AppHarness.waitUntil(() -> "LOGGED_OUT".equals(agentState("+4722001000", "+4791234567"))
                 && "".equals(harness.state().mainUser().selectedANumber));
         AppHarness.waitUntil(() -> !huntGroup(queues, "Sentralbord").findViewById(R.id.huntgroup_checkbox).isEnabled());
+        back(main, queues);
+        Activity again = readBack();
+        assertEquals("Logged out of all queues", text(again, R.id.statusbar_text_queue));
+        assertEquals("Display number: off", text(again, R.id.statusbar_text_display_number));
 
-        atWork.performClick();
+        SwitchCompat atWorkAgain = openQueueScreen(again).findViewById(R.id.queue_status_at_work_switch);
+        assertFalse(atWorkAgain.isChecked());
+        atWorkAgain.performClick();
         AppHarness.waitUntil(() -> "LOGGED_IN".equals(agentState("+4722001000", "+4791234567"))
                 && "+4722334400".equals(harness.state().mainUser().selectedANumber));
         assertEquals("LOGGED_OUT", agentState("+4722002000", "+4791234567"));
