@@ -116,6 +116,7 @@ public final class DialogFactory {
                 .setMessage(R.string.favorite_remove_question)
                 .setPositiveButton(R.string.common_yes, removeListener)
                 .setNegativeButton(R.string.common_no, cancelListener)
+                .setOnCancelListener(dialog -> cancelListener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE))
                 .show();
     }
 

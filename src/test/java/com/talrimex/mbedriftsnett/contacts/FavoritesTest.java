@@ -105,7 +105,12 @@ public class FavoritesTest {
         shadowOf(card).receiveResult(editor.getIntent(), shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
         assertEquals("Dag i kundeservice", text(card, R.id.entry_details_name));
 
-        card.findViewById(R.id.phonenumber_favorite_checkbox).performClick();
+        android.widget.CheckBox star = card.findViewById(R.id.phonenumber_favorite_checkbox);
+        star.performClick();
+        ShadowDialog.getLatestDialog().cancel(); // Back acts as "No"
+        AppHarness.idle();
+        assertTrue(star.isChecked());
+        star.performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppHarness.idle();
         assertEquals(card.getString(R.string.favorite_removed), ShadowToast.getTextOfLatestToast());

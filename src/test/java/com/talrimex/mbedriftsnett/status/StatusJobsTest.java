@@ -18,6 +18,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.talrimex.mbedriftsnett.R;
+import com.talrimex.mbedriftsnett.activity.status.queue.details.QueueDetailsActivity;
 import com.talrimex.mbedriftsnett.testing.AppHarness;
 import com.talrimex.mbedriftsnett.view.status.HuntGroupView;
 
@@ -112,9 +113,10 @@ public class StatusJobsTest {
         AppHarness.waitUntil(edit::isFinishing);
         assertEquals("Working from home", harness.state().mainUser().freeTextStatus);
         returnResult(absence, edit);
-        click(list, "Working from home");
+        row(list, "Working from home");
         absence.onBackPressed();
         returnResult(main, absence);
+        AppHarness.waitUntil(() -> "Working from home".equals(text(main, R.id.absence_status_message_text_view)));
         assertEquals("Working from home", text(readBack(), R.id.absence_status_message_text_view));
     }
 
@@ -213,6 +215,10 @@ public class StatusJobsTest {
         assertTrue(details.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(details).getResultCode());
         assertEquals(2, ((java.util.List<?>) shadowOf(details).getResultIntent().getSerializableExtra("HUNT_GROUPS_EXTRA")).size());
+
+        Intent link = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("https://mbn.example/kostatus/+4722009999"));
+        Activity noQueue = Robolectric.buildActivity(QueueDetailsActivity.class, link).setup().get();
+        AppHarness.waitUntil(() -> AppHarness.shown(noQueue.findViewById(R.id.queue_details_no_queue_error)));
     }
 
     @Test // P9 and P10

@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSmsManager;
 
@@ -105,6 +106,10 @@ public class CallTransferTest {
 
         waitUntil(() -> card.isFinishing());
         assertEquals("+4795123456", harness.state().transfers.get(0).transferTo);
+        ShadowActivity.IntentForResult started = shadowOf(screen).getNextStartedActivityForResult();
+        assertTrue("the card answers the screen", started.requestCode >= 0);
+        shadowOf(screen).receiveResult(started.intent, shadowOf(card).getResultCode(), shadowOf(card).getResultIntent());
+        assertTrue(screen.isFinishing());
     }
 
     /** T3: the network fails; the transfer goes by SMS to the switchboard once the SMS permission is given. */

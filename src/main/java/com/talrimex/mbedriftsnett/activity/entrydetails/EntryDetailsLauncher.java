@@ -64,7 +64,7 @@ public class EntryDetailsLauncher {
     private static void launch(Activity activity, CallTransferEntry callTransferEntry) {
         Intent intent = new Intent(activity, EntryDetailsActivity.class);
         intent.putExtra(EXTRA_CALL_TRANSFER_INFO, callTransferEntry);
-        activity.startActivity(intent);
+        activity.startActivityForResult(intent, ENTRY_DETAILS_REQUEST);
     }
 
     private static void launch(Activity activity, ContactParcel contact, Uri corporateImage, Uri contactImage) {

@@ -7,6 +7,7 @@
  */
 package com.talrimex.mbedriftsnett.activity.status.queue.details;
 
+import com.talrimex.mbedriftsnett.domain.HuntGroup;
 import com.talrimex.mbedriftsnett.domain.QueueState;
 import com.talrimex.mbedriftsnett.service.status.SelfStatusService;
 
@@ -15,6 +16,9 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
+
+import java.util.Collections;
+import java.util.List;
 
 class QueueDetailsModel {
 
@@ -52,7 +56,11 @@ class QueueDetailsModel {
         // Get the subscription so we can unsubscribe from the observable when we're done
         Disposable disposable =
 
-                Observable.fromCallable(() -> selfStatusService.getQueueState(number))
+                Observable.fromCallable(() -> {
+                    // No hunt groups for the number comes back as null; an empty list shows "not found".
+                    List<HuntGroup> huntGroups = selfStatusService.getQueueState(number);
+                    return huntGroups != null ? huntGroups : Collections.<HuntGroup>emptyList();
+                })
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
@@ -71,9 +79,7 @@ class QueueDetailsModel {
                 );
 
         // The callbacks hold the presenter until the request ends or is disposed; adding the
-        // subscription here is what lets disposeDisposables cancel it. If getQueueState returns
-        // null, RxJava 2's fromCallable reports a NullPointerException through the error callback
-        // instead of a result.
+        // subscription here is what lets disposeDisposables cancel it.
         compositeDisposable.add(disposable);
     }
 
