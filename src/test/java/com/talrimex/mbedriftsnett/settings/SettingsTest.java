@@ -55,7 +55,7 @@ public class SettingsTest {
         return AndroidSettings.getInstance(app());
     }
 
-    /** S10: a failed fetch puts the language back; a fetch in the new language restarts the app in it. */
+    /** S10: a failed fetch puts the language back; a fetch in the new language restarts the app in it, and back. */
     @Test
     public void changeLanguage() {
         Activity main = harness.signIn();
@@ -79,6 +79,17 @@ public class SettingsTest {
         assertEquals("nb", settings().getCurrentLanguageCode());
         assertEquals("Møte", settings().getConfiguration().absenceReasons.get(0).description);
         assertEquals(StartupActivity.class.getName(), AppHarness.peekNext());
+
+        Activity norsk = next(next(main));
+        screen = openSettings(norsk);
+        language = screen.findPreference(main.getString(R.string.settings_key_changeLanguage));
+        assertEquals("Språk", language.getTitle().toString());
+        chooseInListDialog(screen, language, "English");
+        latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(norsk::isFinishing);
+        Activity english = next(next(norsk));
+        assertEquals("Language", openSettings(english).findPreference(
+                main.getString(R.string.settings_key_changeLanguage)).getTitle().toString());
     }
 
     /** S11: log out after confirming; the app starts again at the terms and then offers manual login. */
