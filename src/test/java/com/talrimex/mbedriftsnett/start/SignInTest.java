@@ -7,6 +7,7 @@ import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Build;
 import android.support.design.widget.TextInputLayout;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.talrimex.mbedriftsnett.R;
@@ -104,7 +105,9 @@ public class SignInTest {
         typeLogin(login, user.username, user.password);
         waitUntil(() -> UpgradeActivity.class.getName().equals(peekNext()));
         UpgradeActivity upgrade = next(login);
-        assertNotNull(upgrade.findViewById(com.tortevio.aquarius.R.id.upgrade_progress));
+        ProgressBar progress = upgrade.findViewById(com.tortevio.aquarius.R.id.upgrade_progress);
+        assertFalse(progress.isIndeterminate());
+        assertEquals(100, progress.getMax());
     }
 
     /** S18: a Samsung phone on Android 5.1.1 gets the battery reminder once. */
