@@ -80,6 +80,8 @@ public class SettingsTest {
         assertEquals("Møte", settings().getConfiguration().absenceReasons.get(0).description);
         assertEquals(StartupActivity.class.getName(), AppHarness.peekNext());
 
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        instrumentation.runOnMainSync(() -> instrumentation.callActivityOnPause(main)); // as a phone leaves the finished screen
         Activity norsk = next(next(main));
         screen = openSettings(norsk);
         language = screen.findPreference(main.getString(R.string.settings_key_changeLanguage));
