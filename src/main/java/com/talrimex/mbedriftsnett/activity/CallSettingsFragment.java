@@ -2,8 +2,11 @@ package com.talrimex.mbedriftsnett.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.text.TextUtils;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.CheckBox;
@@ -13,7 +16,6 @@ import android.widget.ScrollView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.tortevio.aquarius.net.ServiceResult;
 import com.talrimex.mbedriftsnett.R;
 import com.talrimex.mbedriftsnett.activity.forwarding.ForwardingSettingsActivity;
 import com.talrimex.mbedriftsnett.domain.Configuration;
@@ -24,10 +26,8 @@ import com.talrimex.mbedriftsnett.fragment.settings.OneNumberHelper;
 import com.talrimex.mbedriftsnett.fragment.settings.SwitchBoardHelper;
 import com.talrimex.mbedriftsnett.service.configuration.ConfigurationPersistor;
 import com.talrimex.mbedriftsnett.service.configuration.ConfigurationService;
-import com.talrimex.mbedriftsnett.service.configuration.ConfigurationServiceCallback;
 import com.talrimex.mbedriftsnett.service.status.SelfStatusService;
 import com.talrimex.mbedriftsnett.service.status.SelfStatusServiceFactory;
-import com.talrimex.mbedriftsnett.service.status.SetPresenceServiceCallback;
 import com.talrimex.mbedriftsnett.utils.AndroidSettings;
 import com.talrimex.mbedriftsnett.utils.CachePolicy;
 import com.talrimex.mbedriftsnett.view.common.ProgressView;
@@ -38,8 +38,14 @@ import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
+import io.reactivex.Completable;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+
 /**
- * Activity for call settings
+ * Call settings in the main screen
  *  -call forwarding
  *  -switchboard
  *  -One number mode
@@ -48,41 +54,27 @@ import java.util.Map;
  *  Gets configuration from cache and service
  *
  */
-public class CallSettingsActivity extends DefaultActivity implements ConfigurationServiceCallback,
-        SetPresenceServiceCallback {
-    private ConfigurationService configurationService;
+public class CallSettingsFragment extends Fragment {
+    private Disposable configurationDisposable;
     private ProgressView progressView;
 
     private CachePolicy cachePolicy;
     private Configuration configuration;
 
+    private View rootView;
     private LinearLayout forwardingLayout;
     private TextView forwardingTextView;
     private TextView switchBoardTextView;
 
     private Spinner twinSpinner;
     private TwoColumnRow twinRow;
-    private OneNumberMode newOneNumberMode;
     private CheckBox c2cCheckBox;
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.call_settings);
-        hideTransferBtn();
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = inflater.inflate(R.layout.call_settings, container, false);
         bindViews();
-    }
-
-    private void hideTransferBtn() {
-        View transferView = findViewById(R.id.titlebar_button_call_transfer);
-        transferView.setVisibility(View.GONE);
-        View transferDivider = findViewById(R.id.titlebar_button_call_transfer_divider);
-        transferDivider.setVisibility(View.GONE);
-    }
-
-    @Override
-    public String getTitleBarTitle() {
-        return getString(R.string.tab_settings_call);
+        return rootView;
     }
 
     @Override
@@ -95,7 +87,7 @@ public class CallSettingsActivity extends DefaultActivity implements Configurati
     }
 
     private void configureConfigCache() {
-        AndroidSettings settings = AndroidSettings.getInstance(this);
+        AndroidSettings settings = AndroidSettings.getInstance(getActivity());
         cachePolicy = new CachePolicy();
         cachePolicy.setLastUpdate(settings.getConfigurationUpdateTime());
     }
@@ -113,12 +105,14 @@ public class CallSettingsActivity extends DefaultActivity implements Configurati
     }
 
     private Configuration getConfigurationFromSettings() {
-        return AndroidSettings.getInstance(this).getConfiguration();
+        return AndroidSettings.getInstance(getActivity()).getConfiguration();
     }
 
     private void getConfigurationFromService() {
-        configurationService = new ConfigurationService(this, this);
-        configurationService.getConfiguration();
+        ConfigurationService configurationService = new ConfigurationService(getActivity());
+        configurationDisposable = Observable.fromCallable(configurationService::getConfiguration)
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onConfiguration, throwable -> onConfigurationFailure());
     }
 
     private void showConfigProgressDialog() {
@@ -134,9 +128,9 @@ public class CallSettingsActivity extends DefaultActivity implements Configurati
 
 
     private void configureC2C() {
-        final AndroidSettings settings = AndroidSettings.getInstance(this);
+        final AndroidSettings settings = AndroidSettings.getInstance(getActivity());
         boolean shouldShowC2C = settings.getConfiguration().roamingClickToCall;
-        findViewById(R.id.settings_row_c2c).setVisibility(shouldShowC2C ? View.VISIBLE : View.GONE);
+        rootView.findViewById(R.id.settings_row_c2c).setVisibility(shouldShowC2C ? View.VISIBLE : View.GONE);
         c2cCheckBox.setChecked(settings.getClickToCallClientEnabled());
         c2cCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -159,19 +153,19 @@ public class CallSettingsActivity extends DefaultActivity implements Configurati
         if (OneNumberHelper.shouldDisplayTwinSetting(configuration)) {
             populateSpinner();
         } else {
-            View divider = findViewById(R.id.settings_forward_divider);
+            View divider = rootView.findViewById(R.id.settings_forward_divider);
             divider.setVisibility(View.GONE);
             twinRow.setVisibility(View.GONE);
         }
     }
 
     private void populateSpinner() {
-        Map<OneNumberMode, String> modeMap = OneNumberHelper.getLocalizedOneNumberModes(this);
+        Map<OneNumberMode, String> modeMap = OneNumberHelper.getLocalizedOneNumberModes(getActivity());
         final List<String> strings = new ArrayList<String>(modeMap.values());
         ArrayAdapter<String> adapter = createSpinnerAdapter(strings);
         twinSpinner.setAdapter(adapter);
         if (configuration != null) {
-            int selected = adapter.getPosition(OneNumberHelper.getLocalizedOneNumberMode(this,
+            int selected = adapter.getPosition(OneNumberHelper.getLocalizedOneNumberMode(getActivity(),
                     configuration.oneNumberMode));
             twinSpinner.setSelection(selected);
         }
@@ -213,14 +207,15 @@ public class CallSettingsActivity extends DefaultActivity implements Configurati
         if (configuration != null && mode != configuration.oneNumberMode) {
             showConfigProgressDialog();
             disableInteraction();
-            newOneNumberMode = mode;
-            SelfStatusService selfStatusService = SelfStatusServiceFactory.createSelfStatusService(this);
-            selfStatusService.setOneNumberMode(mode, this);
+            SelfStatusService selfStatusService = SelfStatusServiceFactory.createSelfStatusService(getActivity());
+            Completable.fromAction(() -> selfStatusService.setOneNumberMode(mode))
+                    .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(() -> onSuccess(mode), throwable -> onFailure());
         }
     }
 
     private ArrayAdapter<String> createSpinnerAdapter(List<String> spinnerItems) {
-        ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, R.layout.settings_spinner);
+        ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(), R.layout.settings_spinner);
         for (String item : spinnerItems) {
             adapter.add(item);
         }
@@ -244,13 +239,13 @@ public class CallSettingsActivity extends DefaultActivity implements Configurati
             if (configuration.callForwarding.noreply != null) {
                 ForwardingElement noReply = configuration.callForwarding.noreply;
                 sb.append(getString(R.string.settings_noreply_forwarding)).append(" ");
-                sb.append(ForwardingElementHelper.getForwardingElementText(this, noReply));
+                sb.append(ForwardingElementHelper.getForwardingElementText(getActivity(), noReply));
                 sb.append("\n");
             }
             if (configuration.callForwarding.busy != null) {
                 ForwardingElement busy = configuration.callForwarding.busy;
                 sb.append(getString(R.string.settings_busy_forwarding)).append(" ");
-                sb.append(ForwardingElementHelper.getForwardingElementText(this, busy));
+                sb.append(ForwardingElementHelper.getForwardingElementText(getActivity(), busy));
             }
             forwarding = sb.toString();
         }
@@ -261,24 +256,24 @@ public class CallSettingsActivity extends DefaultActivity implements Configurati
         forwardingLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(CallSettingsActivity.this, ForwardingSettingsActivity.class);
+                Intent intent = new Intent(getActivity(), ForwardingSettingsActivity.class);
                 startActivity(intent);
             }
         });
     }
 
     private void bindViews() {
-        forwardingTextView = getTextView(R.id.settings_text_forwarding);
-        switchBoardTextView = getTextView(R.id.settings_text_switchboard);
-        twinSpinner = (Spinner) findViewById(R.id.settings_spinner_twin);
-        forwardingLayout = (LinearLayout) findViewById(R.id.settings_layout_forwarding);
-        twinRow = (TwoColumnRow) findViewById(R.id.settings_row_twin);
-        c2cCheckBox = (CheckBox) findViewById(R.id.settings_c2c_toggle_checkbox);
-        progressView = (ProgressView) findViewById(R.id.settings_progressview_updating);
+        forwardingTextView = (TextView) rootView.findViewById(R.id.settings_text_forwarding);
+        switchBoardTextView = (TextView) rootView.findViewById(R.id.settings_text_switchboard);
+        twinSpinner = (Spinner) rootView.findViewById(R.id.settings_spinner_twin);
+        forwardingLayout = (LinearLayout) rootView.findViewById(R.id.settings_layout_forwarding);
+        twinRow = (TwoColumnRow) rootView.findViewById(R.id.settings_row_twin);
+        c2cCheckBox = (CheckBox) rootView.findViewById(R.id.settings_c2c_toggle_checkbox);
+        progressView = (ProgressView) rootView.findViewById(R.id.settings_progressview_updating);
     }
 
     private void disableInteraction() {
-        ((ScrollView) findViewById(R.id.settings_scrollview)).setBackgroundResource(R.drawable.bg_list_item_pressed);
+        ((ScrollView) rootView.findViewById(R.id.settings_scrollview)).setBackgroundResource(R.drawable.bg_list_item_pressed);
         twinSpinner.setEnabled(false);
         forwardingLayout.setEnabled(false);
     }
@@ -286,14 +281,13 @@ public class CallSettingsActivity extends DefaultActivity implements Configurati
     private void enableInteraction() {
         twinSpinner.setEnabled(true);
         forwardingLayout.setEnabled(true);
-        ((ScrollView) findViewById(R.id.settings_scrollview)).setBackgroundResource(R.drawable.bg_list_item_normal);
+        ((ScrollView) rootView.findViewById(R.id.settings_scrollview)).setBackgroundResource(R.drawable.bg_list_item_normal);
     }
 
     private void setOnClickListeners() {
         setForwardingOnClickListener();
     }
 
-    @Override
     public void onConfiguration(Configuration configuration) {
         this.configuration = configuration;
         cachePolicy.setLastUpdate(new Date(System.currentTimeMillis()));
@@ -302,8 +296,7 @@ public class CallSettingsActivity extends DefaultActivity implements Configurati
         enableInteraction();
     }
 
-    @Override
-    public void onConfigurationFailure(ServiceResult serviceResult) {
+    public void onConfigurationFailure() {
         progressView.setVisibility(View.GONE);
         enableInteraction();
     }
@@ -314,21 +307,18 @@ public class CallSettingsActivity extends DefaultActivity implements Configurati
         if (progressView != null) {
             progressView.setVisibility(View.GONE);
         }
-        if (configurationService != null) {
-            configurationService.cancel();
+        if (configurationDisposable != null) {
+            configurationDisposable.dispose();
         }
     }
 
-    @Override
-    public void onSuccess() {
-        configuration.oneNumberMode = newOneNumberMode;
-        newOneNumberMode = null;
-        ConfigurationPersistor.storeConfiguration(this, configuration);
+    public void onSuccess(OneNumberMode mode) {
+        configuration.oneNumberMode = mode;
+        ConfigurationPersistor.storeConfiguration(getActivity(), configuration);
         progressView.setVisibility(View.GONE);
         enableInteraction();
     }
 
-    @Override
     public void onFailure() {
         configureTwin();
         progressView.setVisibility(View.GONE);
