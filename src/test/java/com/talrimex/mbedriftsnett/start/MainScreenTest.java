@@ -3,6 +3,7 @@ package com.talrimex.mbedriftsnett.start;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
@@ -61,7 +62,8 @@ public class MainScreenTest {
         }
         shadowOf(app()).clearNextStartedActivities();
         clickDrawerItem(main, main.getString(R.string.tab_settings_operator));
-        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()
+                && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog)); // not the sign-in's, still closing
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         TextView message = dialog.findViewById(android.R.id.message);
         assertEquals(main.getString(R.string.authentication_error_bad_token), message.getText().toString());
