@@ -12,18 +12,17 @@ import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.support.v4.app.DialogFragment;
-import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
 import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.talrimex.mbedriftsnett.AutoSearchService;
 import com.talrimex.mbedriftsnett.R;
 import com.talrimex.mbedriftsnett.activity.calltransfer.CallTransferLookupActivity;
 import com.talrimex.mbedriftsnett.activity.main.MainActivity;
+import com.talrimex.mbedriftsnett.settings.SettingsTest;
 import com.talrimex.mbedriftsnett.testing.AppHarness;
 
 import org.junit.Rule;
@@ -192,27 +191,12 @@ public class AutoSearchTest {
     public void settingsSwitchStopsAndStartsTheService() {
         MainActivity main = app.signIn();
         startAutoSearchService();
-        RecyclerView drawer = main.findViewById(R.id.drawer_list);
-        for (int i = 0; i < drawer.getChildCount(); i++) {
-            TextView item = drawer.getChildAt(i).findViewById(R.id.drawer_menu_item_text);
-            if (item != null && main.getString(R.string.settings).contentEquals(item.getText())) {
-                drawer.getChildAt(i).performClick();
-            }
-        }
-        AppHarness.idle();
-        PreferenceFragment screen = (PreferenceFragment) main.getFragmentManager().findFragmentByTag("TAG_PREFERENCE");
+        PreferenceFragment screen = SettingsTest.openSettings(main);
         Preference onOff = screen.findPreference(main.getString(R.string.settings_key_autosearchOnOff));
-        ListView rows = screen.getView().findViewById(android.R.id.list);
-        int row = 0;
-        while (rows.getAdapter().getItem(row) != onOff) {
-            row++;
-        }
 
-        rows.performItemClick(rows.getAdapter().getView(row, null, rows), row, row);
-        AppHarness.idle();
+        SettingsTest.clickRow(screen, onOff);
         assertEquals(AutoSearchService.class.getName(), shadowOf(app()).getNextStoppedService().getComponent().getClassName());
-        rows.performItemClick(rows.getAdapter().getView(row, null, rows), row, row);
-        AppHarness.idle();
+        SettingsTest.clickRow(screen, onOff);
         startAutoSearchService();
     }
 

@@ -195,7 +195,7 @@ public class SettingsTest {
         assertEquals("prod", version.getSummary().toString());
     }
 
-    static PreferenceFragment openSettings(Activity main) {
+    public static PreferenceFragment openSettings(Activity main) {
         clickDrawerItem(main, R.string.settings);
         return (PreferenceFragment) main.getFragmentManager().findFragmentByTag("TAG_PREFERENCE");
     }
@@ -230,7 +230,7 @@ public class SettingsTest {
     }
 
     /** Taps the preference's row in the settings list. */
-    private static void clickRow(PreferenceFragment screen, Preference preference) {
+    public static void clickRow(PreferenceFragment screen, Preference preference) {
         ListView list = screen.getView().findViewById(android.R.id.list);
         int i = row(screen, preference);
         assertTrue("no row " + preference.getKey(), i >= 0);
