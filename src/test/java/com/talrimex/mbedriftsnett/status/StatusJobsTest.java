@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
@@ -255,6 +256,9 @@ public class StatusJobsTest {
         main.findViewById(R.id.statusbar_conditional_content_container).performClick();
         Activity queues = open(main);
         AppHarness.waitUntil(() -> huntGroup(queues, "Salg") != null);
+        // the screen's status read shows a modal "Updating…" dialog; a user acts only once it has closed
+        AppHarness.waitUntil(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d.isShowing()
+                && ((ContextWrapper) d.getContext()).getBaseContext() == queues));
         return queues;
     }
 

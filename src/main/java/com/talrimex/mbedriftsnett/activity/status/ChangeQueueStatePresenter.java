@@ -297,8 +297,6 @@ public class ChangeQueueStatePresenter implements ChangeQueueStateContract.Prese
 
     @Override
     public void onQueueUpdateRequested(String queueId, QueueState newState, int updateMessageId) {
-        // A status read still on its way predates this change; its answer must not undo it.
-        selfStatusModel.disposeSelfStatusDisposable();
         showUpdateProgressWithMessage(updateMessageId);
         final QueueStateChange change = new QueueStateChange(queueId, newState);
         queueModel.requestQueueStateChange(change.number, change.newState);
@@ -321,14 +319,12 @@ public class ChangeQueueStatePresenter implements ChangeQueueStateContract.Prese
 
     @Override
     public void onBatchLogOffQueuesRequested(SelfStatus currentSelfStatus) {
-        selfStatusModel.disposeSelfStatusDisposable();
         showUpdateProgressWithMessage(R.string.updating_queue_status);
         queueModel.requestBatchLogOffQueues(currentSelfStatus);
     }
 
     @Override
     public void onBatchLogOnQueuesRequested(SelfStatus currentSelfStatus) {
-        selfStatusModel.disposeSelfStatusDisposable();
         // With null hunt groups no progress or request happens, but the alternative display number
         // is still copied below.
         if (currentSelfStatus.getHuntGroups() != null) {
