@@ -75,6 +75,7 @@ public class ProfileTest {
         assertTrue(shadowOf(main).getOptionsMenu().findItem(R.id.menu_save).isEnabled());
         shadowOf(main).clickMenuItem(R.id.menu_save);
         waitUntil(() -> "Nå i Bergen".equals(me.aboutMe));
+        AppHarness.waitForNoProgress(main);
 
         byte[] before = me.picture;
         main.findViewById(R.id.my_profile_edit_image).performClick();
@@ -88,6 +89,7 @@ public class ProfileTest {
         shadowOf(main).receiveResult(cropper.getIntent(), shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
         shadowOf(main).clickMenuItem(R.id.menu_save);
         waitUntil(() -> me.picture != before);
+        AppHarness.waitForNoProgress(main);
         assertTrue(lastProfilePost().contains("<profilePictureData>"));
         assertEquals("Nå i Bergen", me.aboutMe);
 

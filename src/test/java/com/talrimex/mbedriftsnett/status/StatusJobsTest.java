@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.content.Context;
-import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
@@ -256,9 +255,7 @@ public class StatusJobsTest {
         main.findViewById(R.id.statusbar_conditional_content_container).performClick();
         Activity queues = open(main);
         AppHarness.waitUntil(() -> huntGroup(queues, "Salg") != null);
-        // the screen's status read shows a modal "Updating…" dialog; a user acts only once it has closed
-        AppHarness.waitUntil(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d.isShowing()
-                && ((ContextWrapper) d.getContext()).getBaseContext() == queues));
+        AppHarness.waitForNoProgress(queues); // the screen's status read
         return queues;
     }
 

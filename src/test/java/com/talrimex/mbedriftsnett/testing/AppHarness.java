@@ -3,7 +3,9 @@ package com.talrimex.mbedriftsnett.testing;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -17,6 +19,7 @@ import com.talrimex.mbedriftsnett.R;
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSettings;
 
@@ -174,6 +177,12 @@ public class AppHarness extends ExternalResource {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Waits, as a user must, until the screen shows no modal progress dialog ("Updating…", "Saving…"). */
+    public static void waitForNoProgress(Activity screen) {
+        waitUntil(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()
+                && ((ContextWrapper) d.getContext()).getBaseContext() == screen));
     }
 
     /** True when the view is shown (it and its parents visible). */
