@@ -135,9 +135,11 @@ public class SearchTabTest {
 
     private void openSearchTab(Activity activity) {
         main = activity;
+        list = main.findViewById(R.id.search_result_recyclerview);
+        // a user opens the tab once the app has settled: its first directory page, fetched behind the call log, is in
+        waitUntil(() -> ((SourceSearchListAdapter) list.getAdapter()).getEntryItemCount() > 0);
         ViewGroup strip = (ViewGroup) ((ViewGroup) main.findViewById(R.id.main_tab_layout)).getChildAt(0);
         strip.getChildAt(1).performClick();
-        list = main.findViewById(R.id.search_result_recyclerview);
         field = main.findViewById(R.id.search_header_autocomplete);
     }
 

@@ -16,6 +16,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.talrimex.mbedriftsnett.R;
 import com.talrimex.mbedriftsnett.activity.entrydetails.EntryDetailsActivity;
+import com.talrimex.mbedriftsnett.activity.search.source.SourceSearchListAdapter;
 import com.talrimex.mbedriftsnett.testing.AppHarness;
 
 import org.junit.Rule;
@@ -103,8 +104,10 @@ public class CallsTest {
         while (shadowOf(app()).getNextStartedActivity() != null) {
             // the tutorial over the main screen is left at once
         }
-        ((ViewPager) main.findViewById(R.id.main_view_pager)).setCurrentItem(1);
         RecyclerView list = main.findViewById(R.id.search_result_recyclerview);
+        // the Search tab is opened once its first directory page, fetched behind the call log, is in
+        waitUntil(() -> ((SourceSearchListAdapter) list.getAdapter()).getEntryItemCount() > 0);
+        ((ViewPager) main.findViewById(R.id.main_view_pager)).setCurrentItem(1);
         waitUntil(() -> row(list, name) != null);
         row(list, name).performClick();
         return AppHarness.next(main);
