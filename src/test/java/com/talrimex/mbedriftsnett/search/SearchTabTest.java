@@ -137,7 +137,8 @@ public class SearchTabTest {
         main = activity;
         list = main.findViewById(R.id.search_result_recyclerview);
         // a user opens the tab once the app has settled: its first directory page, fetched behind the call log, is in
-        waitUntil(() -> ((SourceSearchListAdapter) list.getAdapter()).getEntryItemCount() > 0);
+        // (offline, the tab shows the phone's copy when it opens)
+        waitUntil(() -> app.state().serviceUnavailable || ((SourceSearchListAdapter) list.getAdapter()).getEntryItemCount() > 0);
         ViewGroup strip = (ViewGroup) ((ViewGroup) main.findViewById(R.id.main_tab_layout)).getChildAt(0);
         strip.getChildAt(1).performClick();
         field = main.findViewById(R.id.search_header_autocomplete);
