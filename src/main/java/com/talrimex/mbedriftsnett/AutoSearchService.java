@@ -75,6 +75,7 @@ public class AutoSearchService extends Service {
         public boolean willAutoSearch() throws RemoteException {
             boolean ret = false;
             if (UserHelper.isRegistered(AutoSearchService.this)
+                    && phonestateListener != null
                     && phonestateListener.willAutoSearch()) {
                 ret = true;
             }
@@ -90,7 +91,7 @@ public class AutoSearchService extends Service {
          */
         @Override
         public String getCurrentNumber() throws RemoteException {
-            return phonestateListener.getCurrentNumber();
+            return phonestateListener != null ? phonestateListener.getCurrentNumber() : null;
         }
 
         /**
@@ -102,7 +103,7 @@ public class AutoSearchService extends Service {
          */
         @Override
         public boolean isInCall() throws RemoteException {
-            return phonestateListener.isInCall();
+            return phonestateListener != null && phonestateListener.isInCall();
         }
 
         /**
@@ -114,7 +115,7 @@ public class AutoSearchService extends Service {
          */
         @Override
         public boolean isIncomingCall() throws RemoteException {
-            return phonestateListener.isIncomingCall();
+            return phonestateListener != null && phonestateListener.isIncomingCall();
         }
     };
 

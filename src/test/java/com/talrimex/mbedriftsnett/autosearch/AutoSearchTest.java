@@ -186,6 +186,23 @@ public class AutoSearchTest {
         assertTrue(!screen.callTransferManager.canStartTransferActivity());
     }
 
+    /** With auto search off the service that the transfer screen binds follows no calls; the screen sees none. */
+    @Test
+    public void transferScreenSeesNoCallWithAutoSearchOff() {
+        app.signIn();
+        PreferenceManager.getDefaultSharedPreferences(app()).edit()
+                .putBoolean(app().getString(R.string.settings_key_autosearchOnOff), false).commit();
+        AutoSearchService service = Robolectric.buildService(AutoSearchService.class).create().get();
+        shadowOf(app()).setComponentNameAndServiceForBindService(
+                new ComponentName(app(), AutoSearchService.class), service.onBind(new Intent()));
+        call(TelephonyManager.CALL_STATE_RINGING, PLUMBER);
+
+        Intent transfer = new Intent("com.talrimex.mbedriftsnett.action.TRANSFER").putExtra("number", PLUMBER);
+        CallTransferLookupActivity screen = Robolectric.buildActivity(CallTransferLookupActivity.class, transfer).setup().get();
+        AppHarness.idle();
+        assertTrue(!screen.callTransferManager.canStartTransferActivity());
+    }
+
     /** The settings switch stops the service and starts it again. */
     @Test
     public void settingsSwitchStopsAndStartsTheService() {
