@@ -56,6 +56,7 @@ import io.reactivex.schedulers.Schedulers;
  */
 public class CallSettingsFragment extends Fragment {
     private Disposable configurationDisposable;
+    private Disposable oneNumberModeDisposable;
     private ProgressView progressView;
 
     private CachePolicy cachePolicy;
@@ -129,7 +130,8 @@ public class CallSettingsFragment extends Fragment {
 
     private void configureC2C() {
         final AndroidSettings settings = AndroidSettings.getInstance(getActivity());
-        boolean shouldShowC2C = settings.getConfiguration().roamingClickToCall;
+        Configuration storedConfiguration = settings.getConfiguration();
+        boolean shouldShowC2C = storedConfiguration != null && storedConfiguration.roamingClickToCall;
         rootView.findViewById(R.id.settings_row_c2c).setVisibility(shouldShowC2C ? View.VISIBLE : View.GONE);
         c2cCheckBox.setChecked(settings.getClickToCallClientEnabled());
         c2cCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -208,7 +210,7 @@ public class CallSettingsFragment extends Fragment {
             showConfigProgressDialog();
             disableInteraction();
             SelfStatusService selfStatusService = SelfStatusServiceFactory.createSelfStatusService(getActivity());
-            Completable.fromAction(() -> selfStatusService.setOneNumberMode(mode))
+            oneNumberModeDisposable = Completable.fromAction(() -> selfStatusService.setOneNumberMode(mode))
                     .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                     .subscribe(() -> onSuccess(mode), throwable -> onFailure());
         }
@@ -310,6 +312,14 @@ public class CallSettingsFragment extends Fragment {
         if (configurationDisposable != null) {
             configurationDisposable.dispose();
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (oneNumberModeDisposable != null) {
+            oneNumberModeDisposable.dispose();
+        }
+        super.onDestroyView();
     }
 
     public void onSuccess(OneNumberMode mode) {

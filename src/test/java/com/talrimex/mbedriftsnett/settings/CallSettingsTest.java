@@ -16,6 +16,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import com.talrimex.mbedriftsnett.R;
 import com.talrimex.mbedriftsnett.activity.forwarding.ForwardingSettingsActivity;
 import com.talrimex.mbedriftsnett.domain.OneNumberMode;
+import com.talrimex.mbedriftsnett.service.configuration.ConfigurationPersistor;
 import com.talrimex.mbedriftsnett.testing.AppHarness;
 import com.talrimex.mbedriftsnett.utils.AndroidSettings;
 
@@ -61,6 +62,15 @@ public class CallSettingsTest {
         assertFalse(c2c.isChecked());
         c2c.performClick();
         assertTrue(settings().getClickToCallClientEnabled());
+    }
+
+    /** With the stored configuration deleted, the screen still opens and says that no switchboard is known. */
+    @Test
+    public void opensWithoutAStoredConfiguration() {
+        Activity main = harness.signIn();
+        ConfigurationPersistor.storeConfiguration(main, null);
+        View screen = openCallSettings(main);
+        assertEquals(main.getString(R.string.settings_switchboard_empty), text(screen, R.id.settings_text_switchboard));
     }
 
     /** P12: a one-number mode chosen in call settings is sent and kept. */
