@@ -140,6 +140,7 @@ public class LoginActivity extends DefaultActivity
         if (serviceDialog != null && serviceDialog.isShowing()) {
             serviceDialog.dismiss();
         }
+        networkCheckTimer.cancel();
         super.onDestroy();
 
     }
