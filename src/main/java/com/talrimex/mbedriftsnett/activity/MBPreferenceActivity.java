@@ -125,9 +125,17 @@ public class MBPreferenceActivity extends PreferenceActivity implements SharedPr
         SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(this);
         sharedPrefs.unregisterOnSharedPreferenceChangeListener(this);
         UsageTracking.stopTracking();
-        if (configurationTask != null) {
-            configurationTask.cancel(true);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (configurationTask != null && configurationTask.cancel(true)) {
+            AndroidSettings.getInstance(this).setSelectedLanguage(currentLanguagePrefix);
         }
+        if (progressDialog != null) {
+            dismissDialog();
+        }
+        super.onDestroy();
     }
 
     @Override
