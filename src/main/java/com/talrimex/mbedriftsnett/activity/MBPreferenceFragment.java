@@ -182,7 +182,9 @@ public class MBPreferenceFragment extends PreferenceFragment implements SharedPr
 
     private void showPermissionFragmentIfNecessary() {
         if (needToShowPermissionDialog) {
-            showAutosearchWindowsPermissionDialog();
+            if (canNotDrawOverlays()) {
+                showAutosearchWindowsPermissionDialog();
+            }
             needToShowPermissionDialog = false;
         }
     }
@@ -210,8 +212,16 @@ public class MBPreferenceFragment extends PreferenceFragment implements SharedPr
         super.onPause();
         SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
         sharedPrefs.unregisterOnSharedPreferenceChangeListener(this);
-        if (configurationTask != null) {
-            configurationTask.cancel(true);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (configurationTask != null && configurationTask.cancel(true)) {
+            AndroidSettings.getInstance(getActivity()).setSelectedLanguage(currentLanguagePrefix);
+        }
+        if (progressDialog != null) {
+            dismissDialog();
         }
     }
 
