@@ -126,8 +126,11 @@ public class CallTransferLookupActivity extends AppCompatActivity implements OnI
                 // incremental query used while typing.
                 if (isSearchAction(actionId, event)) {
                     if (pager.getCurrentItem() == 0) {
-                        entriesFragment.search();
-                    } else {
+                        refreshEntriesFragment();
+                        if (entriesFragment != null) {
+                            entriesFragment.search();
+                        }
+                    } else if (corporateFragment != null) {
                         corporateFragment.search(false);
                     }
                     hideSoftKeyboard();
@@ -265,8 +268,11 @@ public class CallTransferLookupActivity extends AppCompatActivity implements OnI
                 // query typed on the other tab.
                 if (position == 0) {
                     searchField.setHint(SearchConfigFactory.getSearchHintForTabIndex(CallTransferLookupActivity.this, 1));
-                    entriesFragment.onQueryChanged(searchField.getText().toString());
-                    entriesFragment.notifyDatasetChanged();
+                    refreshEntriesFragment();
+                    if (entriesFragment != null) {
+                        entriesFragment.onQueryChanged(searchField.getText().toString());
+                        entriesFragment.notifyDatasetChanged();
+                    }
                 } else if(position == 1) {
                     searchField.setHint(SearchConfigFactory.getSearchHintForTabIndex(CallTransferLookupActivity.this, 0));
                     // Page 1 is refreshed through refreshCorporateFragment, which also reruns its
