@@ -153,6 +153,10 @@ public class CallTransferTest {
         assertFalse(shown(manual));
         screen.getSearchField().setText("22334455");
         waitUntil(() -> shown(manual));
+        screen.getSearchField().setText("22y");
+        waitUntil(() -> !shown(manual)); // text after a number hides the number's row again
+        screen.getSearchField().setText("22334455");
+        waitUntil(() -> shown(manual));
         manual.findViewById(R.id.simple_list_item_container).performClick();
         idle();
         assertEquals(screen.getString(R.string.call_transfer_not_in_call), dialogMessage());

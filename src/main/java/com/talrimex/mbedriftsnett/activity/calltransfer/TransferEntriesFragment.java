@@ -212,6 +212,8 @@ public class TransferEntriesFragment extends Fragment implements EntryListListen
 
             if (searchField != null && textIsNumeric(searchField.getText().toString())){
                 manualTransferItem.setVisibility(View.VISIBLE);
+            } else {
+                manualTransferItem.setVisibility(View.GONE);
             }
         }
     }
