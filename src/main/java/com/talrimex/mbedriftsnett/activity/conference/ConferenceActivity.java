@@ -274,7 +274,7 @@ public class ConferenceActivity extends DefaultActivity implements PresenceServi
         super.onPause();
         if (presenceService != null) presenceService.cancel();
         if (conferenceCodeService != null) conferenceCodeService.cancel();
-        if (dialog != null) dialog.hide();
+        if (dialog != null) dialog.dismiss();
     }
 
     @Override
@@ -321,7 +321,7 @@ public class ConferenceActivity extends DefaultActivity implements PresenceServi
     }
 
     private void hideProgressDialog() {
-        dialog.hide();
+        dialog.dismiss();
         dialog = null;
     }
 
