@@ -96,6 +96,7 @@ public class ConferenceTest {
         assertEquals(CalendarContract.Events.CONTENT_URI, calendar.getData());
         assertEquals("Budget", calendar.getStringExtra(CalendarContract.Events.TITLE));
         assertEquals((long) conference.startTime, calendar.getLongExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, 0));
+        assertEquals("PT45M", calendar.getStringExtra(CalendarContract.Events.DURATION));
         assertTrue(calendar.getStringExtra("description").contains(conference.code));
     }
 

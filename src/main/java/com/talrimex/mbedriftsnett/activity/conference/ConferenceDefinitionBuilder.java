@@ -60,7 +60,7 @@ public class ConferenceDefinitionBuilder {
             final long startTime = date.getTimeInMillis();
             calendarIntent.putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, startTime);
             calendarIntent.putExtra(CalendarContract.EXTRA_EVENT_END_TIME, startTime + durationMs);
-            calendarIntent.putExtra(CalendarContract.Events.DURATION, durationMinutes);
+            calendarIntent.putExtra(CalendarContract.Events.DURATION, "PT" + durationMinutes + "M");
         }
 
         calendarIntent.putExtra("description", buildCalenderEventDescription(context, createdConference));
