@@ -552,7 +552,7 @@ public class ConferenceFragment extends Fragment implements DatePickerDialog.OnD
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == REQUEST_SMS_INVITE) {
+        if (requestCode == REQUEST_SMS_INVITE && conferenceBundle != null) {
             DialogFactory.createCalendarEventDialog(getActivity(), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
