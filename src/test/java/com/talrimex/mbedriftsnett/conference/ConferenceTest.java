@@ -46,6 +46,7 @@ import standin.State;
 import static com.talrimex.mbedriftsnett.testing.AppHarness.app;
 import static com.talrimex.mbedriftsnett.testing.AppHarness.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -142,7 +143,7 @@ public class ConferenceTest {
         assertEquals("+4722334455", new FavoritesDatabase(main).getAllParticipants().get(0).getNumber());
     }
 
-    /** An empty subject takes the code's default; without participants nothing is created and the user is told. */
+    /** An empty subject takes the code's default, an unchosen duration is left out; without participants nothing is created and the user is told. */
     @Test
     public void emptySubjectTakesDefaultAndNoParticipantsIsRefused() {
         MainActivity main = harness.signIn();
@@ -154,7 +155,7 @@ public class ConferenceTest {
         main.findViewById(R.id.conference_btn_sms).performClick();
         String body = nextStarted(Intent.ACTION_SENDTO).getStringExtra("sms_body");
         assertTrue(body, body.contains("Subject: Not selected\n"));
-        assertTrue(body, body.contains("Duration: Not selected\n"));
+        assertFalse(body, body.contains("Duration:"));
         State.Conference conference = harness.state().conferences.get(0);
         assertEquals("Phone conference: Not selected", conference.subject);
         assertEquals(conference.startTime, conference.endTime);

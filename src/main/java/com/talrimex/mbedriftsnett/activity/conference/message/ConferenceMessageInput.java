@@ -48,7 +48,7 @@ public class ConferenceMessageInput {
 
     private static String getFormattedDuration(Context context, Long durationMillis) {
         if (durationMillis == null) {
-            return context.getString(R.string.conference_not_selected);
+            return "";
         }
 
         return Duration.formatDuration(context, durationMillis);
