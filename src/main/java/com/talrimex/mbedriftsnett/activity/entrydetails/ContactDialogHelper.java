@@ -286,7 +286,8 @@ class ContactDialogHelper
                 Bitmap imageBitmap = BitmapFactory.decodeFile(imageFile.getAbsolutePath());
 
                 // Add image to existing contact
-                if (PermissionHelper.havePermission(context, Manifest.permission.READ_CONTACTS))
+                if (PermissionHelper.havePermission(context, Manifest.permission.READ_CONTACTS)
+                        && numberEntryParcel.getNumberEntry().getPhoneNumber() != null)
                 {
                     // Finds the contact id by the entry's full phone number, then the first raw
                     // contact under that id, which receives the photo.
@@ -295,7 +296,10 @@ class ContactDialogHelper
 
                     // The raw contact id string is parsed as a long and then narrowed to int for
                     // the insert.
-                    testMethod(imageBitmap, (int) Long.parseLong(rawContactId));
+                    if (!rawContactId.isEmpty())
+                    {
+                        testMethod(imageBitmap, (int) Long.parseLong(rawContactId));
+                    }
                 }
             }
         }
@@ -356,8 +360,8 @@ class ContactDialogHelper
                 if (rawContactCursor.moveToFirst())
                 {
                     rawContactId = rawContactCursor.getString(rawContactCursor.getColumnIndex(ContactsContract.RawContacts._ID));
-                    rawContactCursor.close();
                 }
+                rawContactCursor.close();
 
             }
 
