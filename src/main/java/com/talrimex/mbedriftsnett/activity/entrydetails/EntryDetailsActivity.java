@@ -626,8 +626,8 @@ public class EntryDetailsActivity extends AppCompatActivity implements ContactAd
                 nameView.setText(numberEntryParcel.getNumberEntry().getFullName());
             }
 
-            configurePhoneNumberView(phoneNumberViewA, phoneNumberViewA.getPhoneNumber(), null);
-            configurePhoneNumberView(phoneNumberViewB, phoneNumberViewB.getPhoneNumber(), null);
+            configurePhoneNumberView(phoneNumberViewA, phoneNumberViewA.getPhoneNumber(), numberEntryParcel.getNumberEntry().getDisplayName());
+            configurePhoneNumberView(phoneNumberViewB, phoneNumberViewB.getPhoneNumber(), numberEntryParcel.getNumberEntry().getDisplayName());
         }
 
         if (presence != null) {
@@ -641,7 +641,12 @@ public class EntryDetailsActivity extends AppCompatActivity implements ContactAd
         super.onSaveInstanceState(outState);
         outState.putParcelable("EXTRA_NUMBER_ENTRY", numberEntryParcel);
         outState.putParcelable("EXTRA_CONTACT", contactParcel);
+        outState.putParcelable("EXTRA_CONTACT_IMAGE", contactImageUri);
+        outState.putParcelable("EXTRA_CORPORATE_CONTACT_IMAGE", corporateImageUri);
         outState.putSerializable("EXTRA_CALL_LOG_ENTRY_INFO", callLogEntryInfo);
+        if (isInTransferMode) {
+            outState.putSerializable("EXTRA_CALL_TRANSFER_INFO", callTransferEntry);
+        }
     }
 
     @Override
