@@ -142,7 +142,7 @@ public class EntryDetailsStatusLayout extends LinearLayout {
     }
 
     private String getValidName(String name) {
-        return name.matches("[0-9]+") | name.startsWith("+") ? "?" : name;
+        return name != null && (name.matches("[0-9]+") | name.startsWith("+")) ? "?" : name;
     }
 
     private String getInitialsFromContact(String contactText) {
