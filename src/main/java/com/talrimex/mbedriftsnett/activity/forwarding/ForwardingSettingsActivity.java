@@ -74,7 +74,7 @@ public class ForwardingSettingsActivity extends AppCompatActivity {
      */
     private CallForwardingTask forwardingTask;
     /**
-     * Created in the task's onPreExecute and dismissed on success or failure; null until the first
+     * Created in the task's onPreExecute and dismissed on success, failure or pause; null until the first
      * send, which dismissDialog allows for.
      */
     private ProgressDialog progressDialog;
@@ -470,6 +470,7 @@ public class ForwardingSettingsActivity extends AppCompatActivity {
             // A cancelled AsyncTask never reaches onPostExecute, so neither the save nor the error
             // handling runs for this send.
             forwardingTask.cancel(true);
+            dismissDialog();
         }
     }
 }
