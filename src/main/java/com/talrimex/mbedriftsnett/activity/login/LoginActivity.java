@@ -309,6 +309,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         if (serviceDialog != null && serviceDialog.isShowing()) {
             serviceDialog.dismiss();
         }
+        networkCheckTimer.cancel();
         super.onDestroy();
     }
 
@@ -471,7 +472,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     @Override
     public void autoSearchOverdrawPermissionDialogCancel() {
         permissionDialog = PermissionDialogHelper.createAutoSearchPermissionDeniedDialog(this, ()->{
-                    askingForPermissions = true;
+                    askingForPermissions = false;
                     proceedLogin();
                 },
                 ()-> {
