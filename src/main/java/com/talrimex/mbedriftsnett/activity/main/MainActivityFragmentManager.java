@@ -56,6 +56,7 @@ class MainActivityFragmentManager {
         callSettingsFragment = (CallSettingsFragment) supportManager.findFragmentByTag(TAG_CALL_SETTINGS);
         operatorHandlingFragment = (OperatorHandlingFragment) supportManager.findFragmentByTag(TAG_OPERATOR_HANDLING);
         preferenceFragment = (MBPreferenceFragment) manager.findFragmentByTag(TAG_PREFERENCE);
+        userProfileFragment = (UserProfileFragment) supportManager.findFragmentByTag(TAG_MY_PROFILE);
     }
 
     public void onSearchAndCallsRequested() {
