@@ -95,10 +95,20 @@ public class UserProfileStore {
         File fileDirectory = new File(root + PROFILE_PICTURE_FILE_DIRECTORY);
         File file = new File(fileDirectory, PROFILE_PICTURE_FILE_NAME);
 
+        FileInputStream inputStream = null;
         try {
-            return BitmapFactory.decodeStream(new FileInputStream(file));
+            inputStream = new FileInputStream(file);
+            return BitmapFactory.decodeStream(inputStream);
         } catch (FileNotFoundException e) {
             return null;
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
