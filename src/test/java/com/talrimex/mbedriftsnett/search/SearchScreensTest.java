@@ -97,8 +97,6 @@ public class SearchScreensTest {
         lookup.findViewById(R.id.mb_toolbar_search_container).performClick();
         Activity search = next(lookup);
         RecyclerView list = search.findViewById(R.id.search_results_recyclerview);
-        // a user types once the loading overlay is gone: a finished index lists everything again
-        waitUntil(() -> !AppHarness.shown(search.findViewById(R.id.search_results_loading_overlay)));
         ((EditText) search.findViewById(R.id.search_toolbar_input_field)).setText("Lager");
         String companyRow = "[" + search.getString(R.string.source_search_corporate_item_title) + "]";
         waitUntil(() -> rows(list).contains(companyRow));

@@ -10,6 +10,7 @@ import android.support.annotation.NonNull;
 import android.support.v7.widget.LinearLayoutManager;
 import android.text.TextUtils;
 import android.util.Log;
+import android.util.Pair;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
@@ -183,7 +184,11 @@ public class SearchActivity extends EntrySearchActivity {
     }
 
     private void onIndexTaskSuccess() {
-        onChangedValue(dialerView.getDisplayValue());
+        if (isT9Query || (searchConfig.isT9Search && TextUtils.isEmpty(query))) {
+            onChangedValue(dialerView.getDisplayValue());
+        } else {
+            onQueryChange(query);
+        }
     }
 
     private void showErrorToast() {
@@ -192,9 +197,10 @@ public class SearchActivity extends EntrySearchActivity {
 
     private void initSubject() {
         searchDisposable = subject
+                .map(value -> new Pair<>(value, isT9Query))
                 .debounce(50, TimeUnit.MILLISECONDS, Schedulers.io())
                 .observeOn(Schedulers.io())
-                .concatMap(this::getEntries)
+                .concatMap(pair -> getEntries(pair.first, pair.second))
                 .concatMap(entryItems -> {
                     ArrayList<EntryItemDisplayable> entryItemsDismissable = new ArrayList<>(entryItems);
 
@@ -208,6 +214,8 @@ public class SearchActivity extends EntrySearchActivity {
                     return Observable.just(entryItemsDismissable);
                 })
                 .observeOn(AndroidSchedulers.mainThread())
+                .doOnError(throwable -> onSearchTaskException(throwable instanceof Exception ? (Exception) throwable : new Exception(throwable)))
+                .retry()
                 .subscribe(this::onSearchTaskSuccess, throwable -> onSearchTaskException((Exception)throwable));
 
     }
@@ -239,8 +247,8 @@ public class SearchActivity extends EntrySearchActivity {
         return phoneNumber != null && !TextUtils.isEmpty(phoneNumber.getActualNumber());
     }
 
-    private Observable<List<DialerEntry>> getEntries(String query) {
-        List<DialerEntry> dialerEntries = dialerEntryFacade.filter(query, isT9Query, false);
+    private Observable<List<DialerEntry>> getEntries(String query, boolean isT9) {
+        List<DialerEntry> dialerEntries = dialerEntryFacade.filter(query, isT9, false);
 
         if(dialerEntries != null) {
             return Observable.just(dialerEntries);
