@@ -26,7 +26,9 @@ public class ActivityTransitionHelper {
                 }
             }
 
-            transitionPairs.add(Pair.create(statusBarBackground, "android:status:background"));
+            if (statusBarBackground != null) {
+                transitionPairs.add(Pair.create(statusBarBackground, "android:status:background"));
+            }
 
             Pair<View, String>[] transitionPairArray = transitionPairs
                     .toArray(new Pair[transitionPairs.size()]);
