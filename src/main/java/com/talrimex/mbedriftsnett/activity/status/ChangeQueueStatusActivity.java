@@ -126,10 +126,10 @@ public class ChangeQueueStatusActivity extends AppCompatActivity implements Chan
 
     @Override
     public void setInvalidationOverlay(ColorDrawable invalidationOverlay) {
-        // The same drawable goes onto both frames, so both sections share one enabled or disabled
-        // look.
+        // The same overlay state goes onto both frames, so both sections share one enabled or
+        // disabled look.
         alternativeNumberInterceptor.setForeground(invalidationOverlay);
-        queueStatusInterceptor.setForeground(invalidationOverlay);
+        queueStatusInterceptor.setForeground(invalidationOverlay.getConstantState().newDrawable());
     }
 
     @Override
