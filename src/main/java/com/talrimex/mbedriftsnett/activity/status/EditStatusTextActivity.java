@@ -228,6 +228,13 @@ public class EditStatusTextActivity extends AppCompatActivity {
         dismissKeyboard();
     }
 
+    @Override
+    protected void onDestroy() {
+        cancelEditStatusTextTask();
+        hideProgress();
+        super.onDestroy();
+    }
+
     private class EditStatusTextTask extends AsyncTask<Void, Void, UserProfile> {
         private RequestExecutorException exception;
         private String statusText;
