@@ -3,6 +3,7 @@ package com.talrimex.mbedriftsnett.status;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -33,6 +34,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Calendar;
 import java.util.Collections;
 
 import standin.State;
@@ -81,6 +83,31 @@ public class StatusJobsTest {
         click((RecyclerView) absence.findViewById(R.id.change_status_list), "Available");
         returnResult(main, absence);
         AppHarness.waitUntil(() -> user.reasonId == -1 && user.toDate == null);
+    }
+
+    @Test // P2, an end date picked before the forwarding is chosen
+    public void pickedEndDateOutlivesChoosingTheForwarding() {
+        Activity main = signInAndWaitForStatus();
+        Activity absence = openAbsenceScreen(main);
+        RecyclerView list = absence.findViewById(R.id.change_status_list);
+        click(list, "Meeting");
+        Calendar end = Calendar.getInstance();
+        end.add(Calendar.DAY_OF_YEAR, 2);
+        row(list, "Set an end time");
+        absence.findViewById(R.id.specify_status_end_date_container).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(end.get(Calendar.YEAR), end.get(Calendar.MONTH), end.get(Calendar.DAY_OF_MONTH));
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        click(list, "Personal assistant");
+        click(list, "Voicemail");
+        absence.findViewById(R.id.change_status_update_button).performClick();
+        returnResult(main, absence);
+
+        State.User user = harness.state().mainUser();
+        AppHarness.waitUntil(() -> user.reasonId == 1);
+        Calendar sent = Calendar.getInstance();
+        sent.setTimeInMillis(user.toDate);
+        assertEquals(end.get(Calendar.DAY_OF_YEAR), sent.get(Calendar.DAY_OF_YEAR));
     }
 
     @Test // P2, a mistake the screen catches

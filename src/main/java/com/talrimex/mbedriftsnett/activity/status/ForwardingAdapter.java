@@ -71,6 +71,7 @@ class ForwardingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 	private boolean shouldShowSwitchOption = false;
 	private boolean isExpanded = false;
 	private boolean initialSwitchState = false;
+	private boolean isEndTimeChosen = false;
 
 	public ForwardingAdapter(Context context, AbsenceReason absenceReason, List<ForwardingElement> forwardingElements, ForwardingElement selectedForwardingElement, SelfStatus currentSelfStatus, ForwardingModesManager forwardingModesManager, OnForwardingItemChangedListener forwardingListener) {
 		this.context = context;
@@ -309,7 +310,7 @@ class ForwardingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 		}
 
 		void bindDateTimeElement(AbsenceReason absenceReason, boolean shouldShow) {
-			Date endTime = currentSelfStatus.getAbsenceReason() != null && currentSelfStatus.getAbsenceReason().id == absenceReason.id && currentSelfStatus.getAbsentUntil() != null
+			Date endTime = isEndTimeChosen ? null : currentSelfStatus.getAbsenceReason() != null && currentSelfStatus.getAbsenceReason().id == absenceReason.id && currentSelfStatus.getAbsentUntil() != null
 					? currentSelfStatus.getAbsentUntil() : AbsenceEndTimeRules.getEndTimeForAbsence(absenceReason).getTime();
 			populateContent(endTime);
 			updateVisibility(shouldShow);
@@ -336,6 +337,8 @@ class ForwardingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 			if (endTime != null) {
 				setInitialEndDate(endTime);
 				setInitialEndTime(endTime);
+				endTimeCalendar.setTime(endTime);
+				setEndDate(endTimeCalendar.get(Calendar.YEAR), endTimeCalendar.get(Calendar.MONTH), endTimeCalendar.get(Calendar.DAY_OF_MONTH));
 				if (shouldShowDateOptions) {
 					forwardingListener.onEndDateSet(dateToCalendar(endTime));
 					forwardingListener.onEndTimeSet(dateToCalendar(endTime));
@@ -388,6 +391,7 @@ class ForwardingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 					if (ensureValidEndDate(forwardingEnd)) {
 						updateEndDate(forwardingEnd);
 						updateEndDateView();
+						isEndTimeChosen = true;
 						forwardingListener.onEndDateSet(forwardingEnd);
 					}
 				}
@@ -454,6 +458,7 @@ class ForwardingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 					if (ensureValidEndTime(forwardingEnd)) {
 						updateEndTime(forwardingEnd);
 						updateEndTimeView();
+						isEndTimeChosen = true;
 						forwardingListener.onEndTimeSet(forwardingEnd);
 					}
 				}
@@ -624,7 +629,7 @@ class ForwardingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
 		private EditText createEditText(ForwardingElement forwardingElement) {
 			input = new EditText(context);
-			input.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+			input.setInputType(InputType.TYPE_CLASS_PHONE);
 			input.setHint(context.getString(R.string.forwardingmode_provide_number));
 
 			if (forwardingElement.number != null) {
