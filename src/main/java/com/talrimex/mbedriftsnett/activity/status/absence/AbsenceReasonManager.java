@@ -85,10 +85,13 @@ class AbsenceReasonManager {
 	public void updateAbsenceReasonSpinner(SelfStatus selfStatus) {
 		if (selfStatus != null && selfStatus.getAbsenceReason() != null) {
 			int selectedAbsenceReasonIndex = dataSource.getIndex(selfStatus.getAbsenceReason());
+			boolean selectionChanges = absenceReasonSpinner.getSelectedItemPosition() != selectedAbsenceReasonIndex;
 			absenceReasonSpinner.setSelection(selectedAbsenceReasonIndex);
-			// Set after setSelection, so the selection event that follows is dropped and the
-			// callback is not told about a change the app made itself.
-			ignoreNextOnAbsenceReasonChanged = true;
+			// Set after setSelection, and only when the selection changes, so the selection event
+			// that follows is dropped and the callback is not told about a change the app made itself.
+			if (selectionChanges) {
+				ignoreNextOnAbsenceReasonChanged = true;
+			}
 		}
 	}
 	
