@@ -4,6 +4,9 @@ import android.content.Context;
 import android.preference.PreferenceManager;
 
 import com.talrimex.mbedriftsnett.R;
+import com.talrimex.mbedriftsnett.activity.forwarding.ForwardingSpinnerType;
+import com.talrimex.mbedriftsnett.activity.status.forwarding.CallForwardingSettingsModesDataSource;
+import com.talrimex.mbedriftsnett.activity.status.forwarding.ForwardingUserProvidedStore;
 import com.talrimex.mbedriftsnett.domain.Configuration;
 import com.talrimex.mbedriftsnett.domain.ForwardingElement;
 import com.talrimex.mbedriftsnett.domain.ForwardingInfo;
@@ -17,6 +20,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -40,6 +45,20 @@ public class SettingsRulesTest {
         assertTrue(xml, xml.contains("<switchBoardNumber>+4722001000</switchBoardNumber>"
                 + "<noreply><mode>USER_DEFINED</mode><delay>30</delay><forwardTo>98765432</forwardTo></noreply>"
                 + "<busy><mode>PA</mode><delay>10</delay></busy>"));
+    }
+
+    /** A fixed mode forwarded to, such as the personal assistant, leaves the user's own number offered. */
+    @Test
+    public void ownForwardingNumberOutlivesAFixedMode() {
+        Context context = RuntimeEnvironment.getApplication();
+        ForwardingUserProvidedStore.getInstance(context).setUserProvidedBusyNumber("12345678");
+        ForwardingElement assistant = stored(ForwardingMode.PA, null);
+        assistant.name = "Personlig assistent";
+        List<ForwardingElement> modes = new CallForwardingSettingsModesDataSource(context, new Configuration())
+                .getForwardingElements(assistant, ForwardingSpinnerType.BUSY);
+        ForwardingElement own = modes.get(modes.size() - 2);
+        assertEquals(ForwardingMode.USER_DEFINED, own.mode);
+        assertEquals("12345678", own.name);
     }
 
     /** The values the settings screen stores are the ones the app reads back. */

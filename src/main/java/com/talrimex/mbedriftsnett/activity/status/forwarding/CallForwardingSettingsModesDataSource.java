@@ -60,18 +60,27 @@ public class CallForwardingSettingsModesDataSource {
         // Only the NO_REPLY and BUSY types keep a user defined number; other types add none.
         ForwardingUserProvidedStore userProvidedStore = ForwardingUserProvidedStore.getInstance(context);
         if (forwardingTypeHackOfDoom == ForwardingSpinnerType.NO_REPLY) {
-            userProvidedStore.setUserProvidedNoReplyNumber(getNameOrNumberFromElement(oldSelected));
+            if (!isFixedMode(oldSelected)) {
+                userProvidedStore.setUserProvidedNoReplyNumber(getNameOrNumberFromElement(oldSelected));
+            }
             String userProvidedNoReplyNumber = userProvidedStore.getUserProvidedNoReplyNumber();
             if (StringUtils.notEmpty(userProvidedNoReplyNumber)) {
                 add(ForwardingMode.USER_DEFINED, userProvidedNoReplyNumber);
             }
         } else if (forwardingTypeHackOfDoom == ForwardingSpinnerType.BUSY) {
-            userProvidedStore.setUserProvidedBusyNumber(getNameOrNumberFromElement(oldSelected));
+            if (!isFixedMode(oldSelected)) {
+                userProvidedStore.setUserProvidedBusyNumber(getNameOrNumberFromElement(oldSelected));
+            }
             String userProvidedBusyNumber = userProvidedStore.getUserProvidedBusyNumber();
             if (StringUtils.notEmpty(userProvidedBusyNumber)) {
                 add(ForwardingMode.USER_DEFINED, userProvidedBusyNumber);
             }
         }
+    }
+
+    private static boolean isFixedMode(ForwardingElement element) {
+        return element.mode == ForwardingMode.DISABLED || element.mode == ForwardingMode.VOICEMAIL
+                || element.mode == ForwardingMode.PA || element.mode == ForwardingMode.SWITCHBOARD;
     }
 
     public static String getNameOrNumberFromElement(ForwardingElement forwardingElement) {
