@@ -199,7 +199,12 @@ public class OperatorHandlingPresenter implements OperatorHandlingContract.Prese
                 }
             }
         }
-        adapter.updateHuntGroups(huntGroups);
+        if (StringUtils.notEmpty(query)) {
+            List<HuntGroup> filteredHuntGroupAgentsList = getGroupsMatchingQuery(query.toLowerCase());
+            adapter.showResult(filteredHuntGroupAgentsList, query);
+        } else {
+            adapter.updateHuntGroups(huntGroups);
+        }
     }
 
     @Override
@@ -214,7 +219,9 @@ public class OperatorHandlingPresenter implements OperatorHandlingContract.Prese
 
     @Override
     public void onUpdateAgentError(Exception e, String huntGroupNumber, String agentNumber, QueueState oldQueueState) {
-        new ErrorHandler(context).handleError((RequestExecutorException) e);
+        if (e instanceof RequestExecutorException) {
+            new ErrorHandler(context).handleError((RequestExecutorException) e);
+        }
         updateHuntGroups(huntGroups, huntGroupNumber, agentNumber, oldQueueState);
         if (StringUtils.notEmpty(query)) {
             List<HuntGroup> filteredHuntGroupAgentsList = getGroupsMatchingQuery(query.toLowerCase());
@@ -239,7 +246,9 @@ public class OperatorHandlingPresenter implements OperatorHandlingContract.Prese
 
     @Override
     public void onError(Exception e) {
-        new ErrorHandler(context).handleError((RequestExecutorException) e);
+        if (e instanceof RequestExecutorException) {
+            new ErrorHandler(context).handleError((RequestExecutorException) e);
+        }
     }
 
     @Override
