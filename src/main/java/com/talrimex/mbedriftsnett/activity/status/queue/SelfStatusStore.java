@@ -99,8 +99,10 @@ public class SelfStatusStore {
      */
     public static void saveCurrentSelfStatus(Context context,SelfStatus selfStatus, String selfStatusFileName) {
         if (selfStatus == null) return;
+        Uri url = null;
+        FileOutputStream fileOutputStream = null;
+        ObjectOutputStream outputStream = null;
         try {
-            Uri url = null;
             if (selfStatus.getUserProfile() != null && selfStatus.getUserProfile().profilePictureUrl != null) {
                 url = selfStatus.getUserProfile().profilePictureUrl;
                 //convert url to the string
@@ -110,9 +112,13 @@ public class SelfStatusStore {
             }
 
             // MODE_PRIVATE replaces any earlier contents of the file with this single object.
-            FileOutputStream fileOutputStream = context.openFileOutput(selfStatusFileName, Context.MODE_PRIVATE);
-            ObjectOutputStream outputStream = new ObjectOutputStream(fileOutputStream);
+            fileOutputStream = context.openFileOutput(selfStatusFileName, Context.MODE_PRIVATE);
+            outputStream = new ObjectOutputStream(fileOutputStream);
             outputStream.writeObject(selfStatus);
+
+        } catch (IOException e) {
+            e.printStackTrace();
+        } finally {
             closeOutputStreams(fileOutputStream, outputStream);
 
             // now return profile uri back to selfStatus object
@@ -121,9 +127,6 @@ public class SelfStatusStore {
                 // null back, which leaves it unchanged.
                 selfStatus.getUserProfile().profilePictureUrl = url;
             }
-
-        } catch (IOException e) {
-            e.printStackTrace();
         }
     }
 
@@ -133,13 +136,14 @@ public class SelfStatusStore {
      * caught before IOException itself, and all of them give the same result.
      */
     public static SelfStatus retrieveSelfStatus(Context contex, String selfStatusFileName) {
+        FileInputStream fileInputStream = null;
+        ObjectInputStream ois = null;
         try {
-            FileInputStream fileInputStream = contex.openFileInput(selfStatusFileName);
-            ObjectInputStream ois = new ObjectInputStream(fileInputStream);
+            fileInputStream = contex.openFileInput(selfStatusFileName);
+            ois = new ObjectInputStream(fileInputStream);
             SelfStatus selfStatus = (SelfStatus) ois.readObject();
             // restore the profile picture Uri from its stored string form
             getUserProfieUrlFromSelfStatus(selfStatus);
-            closeInputStreams(fileInputStream, ois);
 
             return selfStatus;
         } catch (FileNotFoundException e) {
@@ -152,6 +156,16 @@ public class SelfStatusStore {
             return null;
         } catch (ClassNotFoundException e) {
             return null;
+        } finally {
+            if (ois != null) {
+                closeInputStreams(fileInputStream, ois);
+            } else if (fileInputStream != null) {
+                try {
+                    fileInputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
