@@ -62,7 +62,9 @@ public class CallTransferEntryAdapter extends RecyclerView.Adapter<RecyclerView.
     }
 
     public void setEntries(List<CallTransferEntry> recentEntries) {
-        recentTransferEntries.clear();
+        if (recentTransferEntries != recentEntries) {
+            recentTransferEntries.clear();
+        }
         recentTransferEntries = recentEntries;
         createBackup();
         notifyDataSetChanged();
