@@ -137,15 +137,18 @@ public class MatchMarker {
 
     private ArrayList<MatchArea> getMatchAreas(String str) {
         String inputString = str.toLowerCase();
-        final Matcher matcher = pattern.matcher(" " +inputString);
+        final String paddedString = " " + inputString;
+        final Matcher matcher = pattern.matcher(paddedString);
         final ArrayList<MatchArea> result = new ArrayList<>();
 
         if (matcher.find()) {
             String match = matcher.group();
-            int index = inputString.indexOf(match.trim());
+            int offset = isPhoneNumber ? -1 : 0;
+            int length = isPhoneNumber ? match.trim().length() : match.length() - 1;
+            int index = matcher.start();
             while (index >= 0) {
-                result.add(new MatchArea(index,index+match.trim().length()));
-                index = inputString.indexOf(match, index + 1);
+                result.add(new MatchArea(index + offset, index + offset + length));
+                index = paddedString.indexOf(match, index + 1);
             }
         }
         return result;
