@@ -14,7 +14,7 @@ import com.talrimex.mbedriftsnett.utils.PhoneNumber;
 
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -104,15 +104,15 @@ public class DialerCallLogDatabase {
 	}
 
 	public List<CallLogEntry> getDialerCallLog() {
-		// Keyed by phone number; a row read later replaces an earlier one with the same number
-		Map<String, CallLogEntry> entryMap = new HashMap<String, CallLogEntry>();
+		// Keyed by phone number; the first (newest) row read for a number is kept, in read order
+		Map<String, CallLogEntry> entryMap = new LinkedHashMap<String, CallLogEntry>();
 		synchronized (databaseLock) {
 			open();
 			List<CallLogEntry> entries = new ArrayList<CallLogEntry>();
 			Cursor c = database.query(ENTRY_TABLE, null, null, null, null, null, ENTRY_TIMESTAMP + " DESC");
 			while (c.moveToNext()) {
 				CallLogEntry entry = extractCallLogEntry(c);
-				if (entry != null) {
+				if (entry != null && !entryMap.containsKey(entry.phoneNumber.getActualNumber())) {
 					entryMap.put(entry.phoneNumber.getActualNumber(), entry);
 				}
 			}

@@ -67,6 +67,23 @@ public class CallLogRulesTest {
         assertNull(PhoneNumber.parse(""));
     }
 
+    /** The dialer takes a number's newest call, with the name it had then. */
+    @Test
+    public void dialerTakesTheNewestCallOfANumber() {
+        DialerCallLogDatabase db = new DialerCallLogDatabase(app());
+        for (String name : new String[]{"Old", "New"}) {
+            CallLogEntry entry = new CallLogEntry();
+            entry.timeStamp = new Date("Old".equals(name) ? 1000L : 9000L);
+            entry.phoneNumber = PhoneNumber.parse("+4722334455");
+            entry.type = CallLogEntryType.INCOMING;
+            entry.firstName = name;
+            db.insertCallLogEntry(entry);
+        }
+        List<CallLogEntry> log = db.getDialerCallLog();
+        assertEquals(1, log.size());
+        assertEquals("New", log.get(0).firstName);
+    }
+
     /** A favourite needs a name of two characters and a number of three digits (or * # +), without spaces. */
     @Test
     public void favouriteFormRules() {
