@@ -9,6 +9,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -20,10 +21,12 @@ class LogToFile {
             return null;
         }
 
+        Process process = null;
+        BufferedReader bufferedReader = null;
         try {
             Runtime runtime = Runtime.getRuntime();
-            Process process = runtime.exec("logcat -d " + new Log().getLogTag() + ":D *:E");
-            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(process.getInputStream()));
+            process = runtime.exec("logcat -d " + new Log().getLogTag() + ":D *:E");
+            bufferedReader = new BufferedReader(new InputStreamReader(process.getInputStream()));
 
             if (!createMbFolderIfNecessary()) {
                 return null;
@@ -34,7 +37,7 @@ class LogToFile {
                     FOLDER_NAME
             );
             File output = new File(downloadFolder, getLogFileName());
-            FileOutputStream out = new FileOutputStream(output);
+            OutputStreamWriter out = new OutputStreamWriter(new FileOutputStream(output), "UTF-8");
 
             int character;
             while ((character = bufferedReader.read()) != -1){
@@ -45,6 +48,17 @@ class LogToFile {
             return output.toString();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (bufferedReader != null) {
+                try {
+                    bufferedReader.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (process != null) {
+                process.destroy();
+            }
         }
 
         return null;
