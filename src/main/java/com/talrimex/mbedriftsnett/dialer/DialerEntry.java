@@ -139,6 +139,8 @@ public class DialerEntry implements EntryItemDisplayable{
 
 	@Override
 	public int hashCode() {
-		return number != null ? number.hashCode() : 0;
+		if (number == null) return 0;
+		PhoneNumber phone = PhoneNumber.parse(number);
+		return phone != null ? phone.getActualNumber().hashCode() : number.hashCode();
 	}
 }
