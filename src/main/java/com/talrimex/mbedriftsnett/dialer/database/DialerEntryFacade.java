@@ -93,7 +93,7 @@ public class DialerEntryFacade {
             if (dialerEntry.numberOfCalls != dialerEntryMatched.numberOfCalls) {
                 return dialerEntry.numberOfCalls < dialerEntryMatched.numberOfCalls ? 1 : -1;
             } else if (TextUtils.isEmpty(dialerEntry.displayName)) {
-                return 1;
+                return TextUtils.isEmpty(dialerEntryMatched.displayName) ? 0 : 1;
             } else if (TextUtils.isEmpty(dialerEntryMatched.displayName)) {
                 return -1;
             } else {
