@@ -235,7 +235,7 @@ public class DialerSqlDatabase implements DialerDatabase {
                         }
                     } else {
                         ContentValues insertValues = DialerContentValuesMapper.toContentValues(new NumberCallCount(phoneNumber.getFullNumber(), 1));
-                        database.insert(TABLE_CALL_COUNT, null, insertValues);
+                        result = database.insert(TABLE_CALL_COUNT, null, insertValues) != -1;
                     }
                 }
             } catch (Exception e) {
