@@ -41,12 +41,14 @@ public class CallLogEntry {
 
     @Override
     public String toString() {
-        toStringBuilder.setLength(0);
-        toStringBuilder.append(CallLogEntry.class.getSimpleName());
-        toStringBuilder.append(" (").append(type).append(") ");
-        toStringBuilder.append(timeStamp).append(" ");
-        toStringBuilder.append(phoneNumber);
-        return toStringBuilder.toString();
+        synchronized (CallLogEntry.class) {
+            toStringBuilder.setLength(0);
+            toStringBuilder.append(CallLogEntry.class.getSimpleName());
+            toStringBuilder.append(" (").append(type).append(") ");
+            toStringBuilder.append(timeStamp).append(" ");
+            toStringBuilder.append(phoneNumber);
+            return toStringBuilder.toString();
+        }
     }
 
     public String getFullName() {
