@@ -76,7 +76,9 @@ public class NumberEntry implements EntryItemDisplayable {
 		
 		if(!TextUtils.isEmpty(streetAddress) && !streetAddress.equals("-")){
 			builder.append(streetAddress);
-			builder.append(", ");
+			if(!TextUtils.isEmpty(postalCode) || !TextUtils.isEmpty(city)){
+				builder.append(", ");
+			}
 		}
 		
 		if(!TextUtils.isEmpty(postalCode)){
