@@ -51,8 +51,8 @@ public class NumberEntryMarshaller {
         e.streetAddress = entry.streetAddress;
         e.postalCode = entry.postalCode;
         e.city = entry.city;
-        e.mapEasting = entry.latitude;
-        e.mapNorthing = entry.longitude;
+        e.mapNorthing = entry.latitude;
+        e.mapEasting = entry.longitude;
         e.contactImage = entry.imageUrl;
         e.corporateImageUrl = entry.corporateImageUri;
         e.aboutMe = entry.aboutMeText;
