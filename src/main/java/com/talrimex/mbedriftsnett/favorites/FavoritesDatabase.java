@@ -177,7 +177,8 @@ public class FavoritesDatabase implements IFavoritesDatabase {
                 Toast.LENGTH_SHORT).show();
             return null;
         }
-        if (getByNumberFromTable(entry.getNumber(), PARTICIPANT_ENTRY_TABLE) != null) {
+        final FavoriteEntry existing = getByNumberFromTable(entry.getNumber(), PARTICIPANT_ENTRY_TABLE);
+        if (existing != null && !existing.getPk().equals(entry.getPk())) {
             Toast.makeText(context,
                 context.getString(R.string.conference_participant_already_added),
                 Toast.LENGTH_SHORT).show();
@@ -216,6 +217,7 @@ public class FavoritesDatabase implements IFavoritesDatabase {
                     if (cursor.moveToLast()) {
                         toSave = extractEntryFromCursor(cursor);
                     }
+                    closeCursor(cursor);
                 }
             }
             close();
