@@ -299,6 +299,7 @@ public class CallLogFragment extends Fragment implements EntryListListener, Self
     @Override
     public void onDestroy() {
         super.onDestroy();
+        cancelContactsUriTask();
         if (listAdapter != null) {
             // Stops any contact lookup the adapter still has running once the fragment is gone.
             listAdapter.cancelCurrentContactLookupTask();
