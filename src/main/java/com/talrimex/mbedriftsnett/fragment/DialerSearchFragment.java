@@ -49,6 +49,7 @@ public class DialerSearchFragment extends BaseFragment implements DialerCallback
     private LinearLayout emptyView;
     private DialerEntryFacade dialerEntryFacade;
     private AsyncTask<Void, Void, Void> indexTask;
+    private DialerFilterTask filterTask;
     private CallLogDatabase callLogDatabase;
     private FavoritesDatabase favoriteDatabase;
     private LookupType lookupType = LookupType.NORMAL;
@@ -223,10 +224,11 @@ public class DialerSearchFragment extends BaseFragment implements DialerCallback
 
     @Override
     public void onChangedValue(String value) {
+        filterTask = new DialerFilterTask(value);
         if (Build.VERSION.SDK_INT < 11) {
-            new DialerFilterTask(value).execute();
+            filterTask.execute();
         } else {
-            new DialerFilterTask(value).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            filterTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
     }
 
@@ -267,6 +269,9 @@ public class DialerSearchFragment extends BaseFragment implements DialerCallback
         @Override
         protected void onPostExecute(List<EntryItemDisplayable> entryItemDisplayables) {
             super.onPostExecute(entryItemDisplayables);
+            if (this != filterTask) {
+                return;
+            }
 
             listAdapter.setQuery(query);
             listAdapter.setEntries(entryItemDisplayables);
