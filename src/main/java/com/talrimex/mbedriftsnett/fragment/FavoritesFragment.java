@@ -142,6 +142,7 @@ public class FavoritesFragment extends Fragment implements EntryListListener
 		super.onPause();
 		if (presenceTask != null)
 			presenceTask.cancel(true);
+		cancelLoadContactImageTask();
 	}
 
 	@Override
@@ -376,6 +377,7 @@ public class FavoritesFragment extends Fragment implements EntryListListener
 			{
 				ErrorHandler errorHandler = new ErrorHandler(getActivity());
 				errorHandler.handleError(exception);
+				updateProgressViewText();
 			}
 			else
 			{
