@@ -139,6 +139,13 @@ public class UserProfileFragment extends Fragment {
     cancelSaveUserProfileTask();
   }
 
+  @Override
+  public void onDestroy() {
+    super.onDestroy();
+    cancelSelfStatusTask();
+    hideProgress();
+  }
+
   private void updateProfileViews(UserProfile userProfile) {
     Uri profilePictureUrl = userProfile != null ? userProfile.profilePictureUrl : null;
     configureProfileImageView(profilePictureUrl);
@@ -181,7 +188,13 @@ public class UserProfileFragment extends Fragment {
 
   private void setProfileText(String aboutMeText) {
     if (!TextUtils.isEmpty(aboutMeText)) {
+      String editedText = userProfileText;
+      boolean saveEnabled = saveItem != null && saveItem.isEnabled();
       aboutMeEditText.setText(aboutMeText);
+      userProfileText = editedText;
+      if (saveItem != null) {
+        saveItem.setEnabled(saveEnabled);
+      }
     } else {
       aboutMeEditText.setHint(getString(R.string.my_profile_status_hint));
     }
@@ -533,7 +546,7 @@ public class UserProfileFragment extends Fragment {
   @Override
   public void onResume() {
     super.onResume();
-    if (currentSelfStatus == null) {
+    if (selfStatusTask == null || currentSelfStatus == null) {
       executeSelfStatusTask(true);
     }
   }
@@ -542,6 +555,7 @@ public class UserProfileFragment extends Fragment {
     if (selfStatusTask != null) {
       selfStatusTask.cancel(true);
     }
+    selfStatusTask = null;
   }
 
   private void executeSelfStatusTask(boolean forceUpdateSelfStatus) {
