@@ -1,6 +1,7 @@
 package com.talrimex.mbedriftsnett.fragment.callog;
 
 import android.annotation.SuppressLint;
+import android.util.Log;
 import android.view.View;
 
 import com.talrimex.mbedriftsnett.activity.search.recyclerview.EntryListListener;
@@ -70,7 +71,8 @@ public class CallLogEntryGroupHolder extends EntryViewHolder {
                     entryGroup.corporateImageUri, entryGroup.entryImageUri);
 
         } catch (NullPointerException nullPointer) {
-            setPresenceIfAvailable(null, null, null, null);
+            Log.w(CallLogEntryGroupHolder.class.getSimpleName(), "Presence lookup failed", nullPointer);
+            setPresenceIfAvailable(null, currentQuery, entryGroup.corporateImageUri, entryGroup.entryImageUri);
         }
     }
 
