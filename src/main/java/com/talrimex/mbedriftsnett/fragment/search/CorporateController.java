@@ -65,7 +65,7 @@ public class CorporateController extends Controller {
     protected void onQueryChanged(final String newQuery) {
         super.onQueryChanged(newQuery);
         reset(newQuery);
-        setAsCacheResult(false);
+        if (!TextUtils.isEmpty(newQuery)) setAsCacheResult(false);
     }
 
     @Override
