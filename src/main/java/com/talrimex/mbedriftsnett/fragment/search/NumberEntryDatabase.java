@@ -234,7 +234,11 @@ public class NumberEntryDatabase {
 	}
 
 	private Double extractDoubleFromColumn(Cursor resultSet, String columnKey) {
-		return resultSet.getDouble(resultSet.getColumnIndex(columnKey));
+		int columnIndex = resultSet.getColumnIndex(columnKey);
+		if (resultSet.isNull(columnIndex)) {
+			return null;
+		}
+		return resultSet.getDouble(columnIndex);
 	}
 
 
