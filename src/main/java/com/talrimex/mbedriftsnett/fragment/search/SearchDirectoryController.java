@@ -176,6 +176,9 @@ public class SearchDirectoryController implements View.OnClickListener, LocalCon
 	@Override
 	public void onLocalContactResultError(Exception ex) {
 		ex.printStackTrace();
+		if (isContactSearchTab()) {
+			controllerListener.onSearchCompleted(null, getCurrentSearchConfig().source);
+		}
 	}
 
 	private void updateQuery(String query) {
@@ -410,16 +413,18 @@ public class SearchDirectoryController implements View.OnClickListener, LocalCon
 
 		private final SearchQuery query;
 
+		private final SearchSource source;
+
 		private RequestExecutorException exception;
 
 		public SearchTask(SearchQuery searchQuery) {
 			this.query = searchQuery;
+			this.source = getCurrentSearchConfig().source;
 		}
 
 		protected SearchResult doInBackground(Object... objects) {
 			try {
-				SearchConfig config = getCurrentSearchConfig();
-				switch (config.source) {
+				switch (source) {
 					case CORPORATE_CATALOGUE:
 						return corporateSearchService.search(query.query, query.page);
 					case OPPLYSNINGEN_1881:
