@@ -35,7 +35,7 @@ public class LoginRequestCallback extends DefaultTaskCallback {
     @Override
     public ServiceResult createServiceResult(AsyncHttpResponse response) {
         if (response.getResult() instanceof TRegistrationResponse) {
-            return new LoginResult(response.getResult());
+            return new LoginResult((TRegistrationResponse) response.getResult());
         } else {
             return super.createServiceResult(response);
         }
