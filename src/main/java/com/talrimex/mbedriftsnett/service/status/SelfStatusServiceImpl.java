@@ -70,7 +70,9 @@ class SelfStatusServiceImpl implements SelfStatusService {
     @Override
     public void setPresenceAvailable() throws RequestExecutorException {
         loader.setPresenceAvailable();
-        selfStatus.setAvailable();
+        if (selfStatus != null) {
+            selfStatus.setAvailable();
+        }
 
     }
 
@@ -78,7 +80,9 @@ class SelfStatusServiceImpl implements SelfStatusService {
     public void setPresenceUnavailable(AbsenceReason absenceReason, Date absenceTo, ForwardingElement forwardingElement)
             throws RequestExecutorException {
         loader.setPresenceUnavailable(absenceReason, absenceTo, forwardingElement);
-        selfStatus.setUnavailable(absenceReason, absenceTo, forwardingElement);
+        if (selfStatus != null) {
+            selfStatus.setUnavailable(absenceReason, absenceTo, forwardingElement);
+        }
     }
 
     @Override
@@ -93,6 +97,9 @@ class SelfStatusServiceImpl implements SelfStatusService {
     }
 
     private void updateStatus(String numberEntry) {
+        if (selfStatus == null) {
+            return;
+        }
         if (TextUtils.isEmpty(numberEntry)) {
             selfStatus.setAlternativeDisplayNumber(AlternativeNumber.DISABLED);
         } else {
