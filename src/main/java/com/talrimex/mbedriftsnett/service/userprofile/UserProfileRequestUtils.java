@@ -25,12 +25,26 @@ public class UserProfileRequestUtils {
     public static Bitmap getBitmapFromUrlResponse(final Context context, final String url, final int width,
             final int height) {
         Bitmap bitmap = null;
+        HttpURLConnection connection = null;
+        InputStream is = null;
 
         try {
-            InputStream is = createHttpConntection(context, new URL(url), width, height).getInputStream();
+            connection = createHttpConntection(context, new URL(url), width, height);
+            is = connection.getInputStream();
             bitmap = BitmapFactory.decodeStream(is);
         } catch (IOException | URISyntaxException e) {
             e.printStackTrace();
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
 
         return bitmap;
