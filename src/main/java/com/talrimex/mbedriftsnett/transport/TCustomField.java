@@ -1,6 +1,6 @@
 package com.talrimex.mbedriftsnett.transport;
 
-public class TCustomField {
+public class TCustomField implements java.io.Serializable {
 	public String label;
 	public String value;
 }
