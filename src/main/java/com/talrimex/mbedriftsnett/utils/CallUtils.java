@@ -2,6 +2,7 @@ package com.talrimex.mbedriftsnett.utils;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -10,6 +11,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
 
 import com.talrimex.mbedriftsnett.ErrorHandler;
@@ -105,6 +107,40 @@ public final class CallUtils {
             @Override
             public void onDismiss(DialogInterface dialogInterface) {
                 context.unregisterReceiver(closeReceiver);
+            }
+        });
+        final Application application = ((Activity) context).getApplication();
+        application.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+            }
+
+            @Override
+            public void onActivityStarted(Activity activity) {
+            }
+
+            @Override
+            public void onActivityResumed(Activity activity) {
+            }
+
+            @Override
+            public void onActivityPaused(Activity activity) {
+            }
+
+            @Override
+            public void onActivityStopped(Activity activity) {
+            }
+
+            @Override
+            public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+            }
+
+            @Override
+            public void onActivityDestroyed(Activity activity) {
+                if (activity == context) {
+                    application.unregisterActivityLifecycleCallbacks(this);
+                    dialog.dismiss();
+                }
             }
         });
         dialog.show();
