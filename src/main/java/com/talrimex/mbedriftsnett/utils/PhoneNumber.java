@@ -346,7 +346,7 @@ public class PhoneNumber implements Serializable {
 
         if (shouldExtractCountryCode) {
             final int endIndexExclusive = Math.min(MAX_NUMBERS_IN_COUNTRY_CODE, phoneNumber.length());
-            for (int i = 1; i < endIndexExclusive; i++) {
+            for (int i = endIndexExclusive; i >= 1; i--) {
                 String potentialCountryCode = phoneNumber.substring(0, i);
                 if (sCountryCodes.containsKey(potentialCountryCode)) {
                     return potentialCountryCode;

@@ -63,6 +63,7 @@ public class CallLogRulesTest {
         assertEquals(PhoneNumber.MOBILE, PhoneNumber.parse("+47 951 23 456").getType());
         assertEquals(PhoneNumber.FIXED, PhoneNumber.parse("22334455").getType());
         assertEquals("+46812345678", PhoneNumber.parse("+46812345678").getFullNumber());
+        assertEquals("1242", PhoneNumber.parse("+12425551234").getCountryCode());
         assertTrue(PhoneNumber.parse("00000000").isHidden());
         assertNull(PhoneNumber.parse(""));
     }
