@@ -98,7 +98,7 @@ public class TimestampFormatter {
 
         int daysInMillis = 1000 * 60 * 60 * 24;
 
-        int daysDiff = (int) (diff / daysInMillis);
+        int daysDiff = (int) Math.round((double) diff / daysInMillis);
 
         switch (daysDiff) {
             case 0:
