@@ -32,6 +32,7 @@ public class SectionHeader extends LinearLayout {
         attributes = context.obtainStyledAttributes(attr, R.styleable.section_header);
         setOrientation(LinearLayout.VERTICAL);
         bindAttributes();
+        attributes.recycle();
 
     }
 
