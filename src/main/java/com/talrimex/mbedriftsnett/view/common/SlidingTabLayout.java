@@ -39,6 +39,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
     private TabColorizer tabColorizer;
     private ViewPager viewPager;
     private ViewPager.OnPageChangeListener pageChangeListener;
+    private final InternalPageChangeListener internalPageChangeListener = new InternalPageChangeListener();
     private int selectedPosition;
 
     public SlidingTabLayout(Context context, AttributeSet attrs) {
@@ -65,11 +66,14 @@ public class SlidingTabLayout extends HorizontalScrollView {
 
     public void setViewPager(ViewPager viewPager) {
         tabStrip.removeAllViews();
+        if (this.viewPager != null) {
+            this.viewPager.removeOnPageChangeListener(internalPageChangeListener);
+        }
         this.viewPager = viewPager;
         if (viewPager == null) {
             return;
         }
-        viewPager.addOnPageChangeListener(new InternalPageChangeListener());
+        viewPager.addOnPageChangeListener(internalPageChangeListener);
         PagerAdapter adapter = viewPager.getAdapter();
         if (adapter != null) {
             for (int i = 0; i < adapter.getCount(); i++) {
