@@ -28,6 +28,7 @@ public class TabLayoutElement extends Button implements View.OnClickListener {
             fragment = null;
         }
         setText(attributes.getString(R.styleable.tab_layout_element_text));
+        attributes.recycle();
         setOnClickListener(this);
     }
     @Override
