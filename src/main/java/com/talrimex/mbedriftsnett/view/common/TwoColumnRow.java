@@ -55,6 +55,7 @@ public class TwoColumnRow extends LinearLayout {
         removeAllViews();
         attachContentView();
         addColumnsToRoot();
+        attributes.recycle();
     }
 
     private void bindContentView() {
