@@ -57,7 +57,9 @@ public class T9Dialer extends LinearLayout implements DialerTileCallback {
     private void setCallButtonListener() {
         callButton.setOnClickListener(v -> {
             try {
-	            callback.onChangedValue(null);
+	            if (callback != null) {
+		            callback.onChangedValue(null);
+	            }
                 CallUtils.callNumber(getContext(), displayValue);
                 wipeDisplayView();  // Remove phone number after successful call
 	            UsageTracking.actionDialerCall();
