@@ -48,7 +48,7 @@ public class TelenorFontTextView extends AppCompatTextView {
 
     public void removeSpans() {
         if (!TextUtils.isEmpty(getText())) {
-            Spannable spannable = new SpannableString(getText());
+            Spannable spannable = new SpannableString(getText().toString());
             spannable.setSpan(new StyleSpan(Typeface.DEFAULT.getStyle()), 0, getText().length(),
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             setText(spannable);
