@@ -58,7 +58,8 @@ public class DefaultPrimitivesContract implements PrimitivesContract{
 
     @Override
 	public Date dateFromString(String data) throws ParseException {
-		return TextUtils.isEmpty(data)? null: DATEFORMAT_ISO_8601.parse(data);
+		return TextUtils.isEmpty(data)? null: DATEFORMAT_ISO_8601.parse(
+                data.replaceAll("Z$", "+0000").replaceAll("([+-]\\d{2}):(\\d{2})$", "$1$2"));
 	}
 
     private String stripSpace(String data) {
