@@ -20,7 +20,7 @@ public class StreamXmlWriter extends XmlWriter {
             try {
               os.append(c);
             } catch (IOException e) {
-                e.printStackTrace();
+                throw new RuntimeException(e);
             }
         }
 
@@ -29,7 +29,7 @@ public class StreamXmlWriter extends XmlWriter {
             try {
                 os.append(charSequence);
             } catch (IOException e) {
-                e.printStackTrace();
+                throw new RuntimeException(e);
             }
         }
 
