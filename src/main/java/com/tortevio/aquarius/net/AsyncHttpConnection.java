@@ -100,6 +100,7 @@ public class AsyncHttpConnection {
         }
         finally {
             consumeContent(httpResponse);
+            httpClient.getConnectionManager().shutdown();
         }
 
         return resolver;
@@ -123,7 +124,7 @@ public class AsyncHttpConnection {
     }
 
     private boolean contentTypeMismatch(Header requestHeader, Header responseHeader) {
-        return !requestHeader.getValue().contains(responseHeader.getValue());
+        return requestHeader != null && !requestHeader.getValue().contains(responseHeader.getValue());
     }
 
 
