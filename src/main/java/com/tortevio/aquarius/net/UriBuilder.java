@@ -31,7 +31,7 @@ public class UriBuilder {
         String[] parts = path.split("/");
         for (String part : parts) {
             if (part.length() > 0) {
-                buf.append(encode(part)).append("/");
+                buf.append(encode(part).replace("+", "%20")).append("/");
             }
         }
         if (buf.length() > 0) {
