@@ -111,21 +111,29 @@ public abstract class RequestExecutorImpl implements RequestExecutor {
         Object result = null;
         final HttpUriRequest httpRequest = toHttpRequest(request);
         printRequest(httpRequest);
+        HttpResponse response = null;
         try {
-            HttpResponse response = client.execute(httpRequest);
+            response = client.execute(httpRequest);
             printResponse(response);
             extractHeaders(response);
             if (isStatusCodeOk(response.getStatusLine()) && hasReadableContent(response)) {
                 result = converter.read(createReadableStream(response), type);
                 checkForServiceError(result);
-            } else {
+            } else if (!isStatusCodeOk(response.getStatusLine())) {
                 checkForHttpError(response);
             }
-            finish(response);
         } catch (RequestExecutorException e) {
             throw e;
         } catch (Exception e) {
             throw new RequestExecutorException("Error while executing " + infoForRequest(httpRequest), e);
+        } finally {
+            if (response != null) {
+                try {
+                    finish(response);
+                } catch (IOException ignored) {
+                    // nothing more can be done with the connection here
+                }
+            }
         }
         return result;
     }
