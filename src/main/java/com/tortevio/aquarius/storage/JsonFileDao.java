@@ -14,6 +14,7 @@ import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.lang.reflect.Type;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.ListIterator;
 
@@ -33,6 +34,9 @@ public abstract class JsonFileDao<T> {
 
   public List<T> getFiltered(JsonFileDaoFilter<T> filter) {
     List<T> items = getAll();
+    if (items == null) {
+      return new ArrayList<>();
+    }
     ListIterator<T> iterator = items.listIterator();
     while (iterator.hasNext()) {
       T item = iterator.next();
@@ -48,8 +52,11 @@ public abstract class JsonFileDao<T> {
       try {
         Gson gson = new Gson();
         JsonWriter writer = createWriter();
-        gson.toJson(items, getType(), writer);
-        writer.close();
+        try {
+          gson.toJson(items, getType(), writer);
+        } finally {
+          writer.close();
+        }
       } catch (IOException e) {
         throw new FileAccessException("Error saving " + getFileName(), e);
       }
@@ -61,8 +68,12 @@ public abstract class JsonFileDao<T> {
       try {
         Gson gson = new Gson();
         JsonReader reader = createReader();
-        List<T> data = gson.fromJson(reader, getType());
-        reader.close();
+        List<T> data;
+        try {
+          data = gson.fromJson(reader, getType());
+        } finally {
+          reader.close();
+        }
         return data;
       } catch (FileNotFoundException e) {
         return null;
