@@ -93,6 +93,12 @@ public class UpgradeActivity extends Activity {
         timer = null;
     }
 
+    @Override
+    protected void onDestroy() {
+        stopStatusMonitoring();
+        super.onDestroy();
+    }
+
     private void checkStatus() {
         DownloadManager.Query query = new DownloadManager.Query();
         query.setFilterById(downloadId);
@@ -103,6 +109,7 @@ public class UpgradeActivity extends Activity {
             boolean finishedOrFailed = handleFinishedOrFailed(cursor);
             if (finishedOrFailed) stopStatusMonitoring();
         }
+        cursor.close();
     }
 
     private void updateProgress(Cursor cursor) {
