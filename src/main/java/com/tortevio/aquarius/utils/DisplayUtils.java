@@ -8,7 +8,7 @@ import android.util.TypedValue;
 public class DisplayUtils {
 
     public static int getDpInPixels(Context context, int dp) {
-        return dp * (getDensity(context) / DisplayMetrics.DENSITY_DEFAULT);
+        return (int) (dp * (getDensity(context) / (float) DisplayMetrics.DENSITY_DEFAULT));
     }
 
     private static int getDensity(Context context) {
