@@ -362,6 +362,11 @@ public class PhoneNumber {
 		return getFullNumber().equals(((PhoneNumber)o).getFullNumber());
 	}
 
+	@Override
+	public int hashCode() {
+		return getFullNumber().hashCode();
+	}
+
 	private boolean isNorwegian() {
 		return COUNTRY_NORWAY.equals(mCountryCode);
 	}
@@ -393,12 +398,15 @@ public class PhoneNumber {
         
         number = new PhoneNumber();
         if (hasCountryCode) {
+	        String bestCode = null;
 	        for (String countryCode : sCountryCodes.keySet()) {
-	        	if (value.startsWith(countryCode)) {
-	        		number.mCountryCode = countryCode;
-	        		value = value.substring(countryCode.length());
-	        		break;
+	        	if (value.startsWith(countryCode) && (bestCode == null || countryCode.length() > bestCode.length())) {
+	        		bestCode = countryCode;
 	        	}
+	        }
+	        if (bestCode != null) {
+	        	number.mCountryCode = bestCode;
+	        	value = value.substring(bestCode.length());
 	        }
         }
         number.mNumber = value;
