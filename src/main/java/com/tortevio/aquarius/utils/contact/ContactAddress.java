@@ -71,6 +71,12 @@ public class ContactAddress
         return false;
     }
 
+    @Override
+    public int hashCode()
+    {
+        return getFullAddress().hashCode();
+    }
+
     public boolean equals(ContactAddress address)
     {
         return getFullAddress().equals(address.getFullAddress());
