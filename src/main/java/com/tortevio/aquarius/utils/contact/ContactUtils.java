@@ -177,10 +177,17 @@ public class ContactUtils {
     private static List<ContactDetails> getContactDetailsList(final Context context, final String lookupKey) {
         final Cursor cursor = createRawContactsLookupCursor(context, lookupKey);
         final List<ContactDetails> contactDetailsList = new ArrayList<ContactDetails>();
-        while (cursor.moveToNext()) {
-            final Long rawContactId = getLongFromColumn(cursor, ContactsContract.CommonDataKinds.Phone.RAW_CONTACT_ID);
-            final ContactDetails contactDetails = ContactUtils.getContactDetailsForRawContact(context, rawContactId);
-            contactDetailsList.add(contactDetails);
+        final Set<Long> rawContactIds = new HashSet<Long>();
+        try {
+            while (cursor.moveToNext()) {
+                final Long rawContactId = getLongFromColumn(cursor, ContactsContract.CommonDataKinds.Phone.RAW_CONTACT_ID);
+                if (rawContactIds.add(rawContactId)) {
+                    final ContactDetails contactDetails = ContactUtils.getContactDetailsForRawContact(context, rawContactId);
+                    contactDetailsList.add(contactDetails);
+                }
+            }
+        } finally {
+            cursor.close();
         }
         return contactDetailsList;
     }
@@ -467,10 +474,24 @@ public class ContactUtils {
         final Map<String, Contact> result = new HashMap<String, Contact>();
         while (phoneCursor.moveToNext()) {
             final Contact contactInfo = createContactInfo(phoneCursor);
-            final String orginalNumber = limitedToOriginalNumbers.get(contactInfo.getNumber());
+            final String orginalNumber = findOriginalNumber(limitedToOriginalNumbers, contactInfo.getNumber());
             result.put(orginalNumber, contactInfo);
         }
         return result;
+    }
+
+    private static String findOriginalNumber(final Map<String, String> limitedToOriginalNumbers,
+                                             final String number) {
+        final String exact = limitedToOriginalNumbers.get(number);
+        if (exact != null || number == null) {
+            return exact;
+        }
+        for (Map.Entry<String, String> entry : limitedToOriginalNumbers.entrySet()) {
+            if (number.endsWith(entry.getKey())) {
+                return entry.getValue();
+            }
+        }
+        return null;
     }
 
     //match stored numbers ending with any of the given numbers, since stored numbers can have different prefixes
