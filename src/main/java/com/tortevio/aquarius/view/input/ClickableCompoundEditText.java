@@ -17,6 +17,7 @@ public abstract class ClickableCompoundEditText extends AutoCompleteTextView
     private View.OnTouchListener onTouchListener;
     private View.OnFocusChangeListener onFocusChangeListener;
     private Drawable compoundDrawable;
+    private boolean selfTextWatcherAdded;
 
     public ClickableCompoundEditText(final Context context) {
         super(context);
@@ -108,6 +109,10 @@ public abstract class ClickableCompoundEditText extends AutoCompleteTextView
     }
 
     private void addSelfTextChangedListener() {
+        if (selfTextWatcherAdded) {
+            return;
+        }
+        selfTextWatcherAdded = true;
         addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(final CharSequence s, final int start, final int count, final int after) {
