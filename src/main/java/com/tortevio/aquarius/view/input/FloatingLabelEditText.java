@@ -43,9 +43,11 @@ public class FloatingLabelEditText extends LinearLayout implements TextWatcher {
             final String hintText = a.getString(R.styleable.FloatingLabelEditText_hintText);
             editText.setHint(hintText);
             hintView.setText(hintText);
-            final int textColor = a.getColor(R.styleable.FloatingLabelEditText_textColor, 0);
-            editText.setTextColor(textColor);
-            hintView.setTextColor(textColor);
+            if (a.hasValue(R.styleable.FloatingLabelEditText_textColor)) {
+                final int textColor = a.getColor(R.styleable.FloatingLabelEditText_textColor, 0);
+                editText.setTextColor(textColor);
+                hintView.setTextColor(textColor);
+            }
         } finally {
             a.recycle();
         }
