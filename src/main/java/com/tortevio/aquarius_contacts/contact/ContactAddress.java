@@ -55,6 +55,11 @@ public class ContactAddress {
         }
     }
 
+    @Override
+    public int hashCode() {
+        return getFullAddress().hashCode();
+    }
+
     public boolean equals(ContactAddress other) {
         return this.getFullAddress().equals(other.getFullAddress());
     }
