@@ -20,7 +20,7 @@ import java.util.concurrent.TimeUnit;
 public class ContactSearchThread extends Thread {
     public static final String CONTACT_RESULT_KEY = "KEY_CONTACT_SEARCH_RESULT";
 
-    private boolean running = false;
+    private volatile boolean running = false;
     private Context context;
     private Handler handler;
 
