@@ -183,8 +183,12 @@ public class ContactUtils {
         Cursor cursor = createRawContactsLookupCursor(context, lookupKey);
 
         List<ContactDetails> contactDetailsList = new ArrayList<ContactDetails>();
+        Set<Long> loadedRawIds = new HashSet<Long>();
         while (cursor.moveToNext()) {
             Long rawId = Long.valueOf(getLongFromColumn(cursor, ContactsContract.CommonDataKinds.Phone.RAW_CONTACT_ID));
+            if (!loadedRawIds.add(rawId)) {
+                continue;
+            }
             ContactDetails contactDetails = getContactDetailsForRawContact(context, rawId);
             contactDetailsList.add(contactDetails);
         }
@@ -315,9 +319,7 @@ public class ContactUtils {
             }
         }
 
-        applyContactContentBatch(context, operations);
-
-        if (callback != null) {
+        if (applyContactContentBatch(context, operations) && callback != null) {
             callback.onLocalContactUpdated(rawContactId);
         }
     }
@@ -352,14 +354,16 @@ public class ContactUtils {
         return contactDetailsBuilder.build();
     }
 
-    private static void applyContactContentBatch(Context context, ArrayList<ContentProviderOperation> operations) {
+    private static boolean applyContactContentBatch(Context context, ArrayList<ContentProviderOperation> operations) {
         try {
             context.getContentResolver().applyBatch(ContactsContract.AUTHORITY, operations);
+            return true;
         } catch (OperationApplicationException e) {
             e.printStackTrace();
         } catch (RemoteException e) {
             e.printStackTrace();
         }
+        return false;
     }
 
     private static ContentProviderOperation getInsertAddressOperation(long rawContactId, ContactAddress address) {
@@ -493,8 +497,14 @@ public class ContactUtils {
         Map<String, Contact> result = new HashMap<String, Contact>();
         while (cursor.moveToNext()) {
             Contact contactInfo = createContactInfo(cursor);
-            String originalNumber = limitedNumberToOriginal.get(contactInfo.getNumber());
-            result.put(originalNumber, contactInfo);
+            String number = contactInfo.getNumber();
+            String originalNumber = limitedNumberToOriginal.get(number);
+            if (originalNumber == null && number != null && number.length() > PHONE_NUMBER_NO_PREFIX_LENGTH) {
+                originalNumber = limitedNumberToOriginal.get(number.substring(number.length() - PHONE_NUMBER_NO_PREFIX_LENGTH));
+            }
+            if (originalNumber != null) {
+                result.put(originalNumber, contactInfo);
+            }
         }
         return result;
     }
