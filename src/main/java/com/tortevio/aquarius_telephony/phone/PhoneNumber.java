@@ -350,6 +350,11 @@ public class PhoneNumber {
 		return getFullNumber().equals(phoneNumber.getFullNumber());
 	}
 
+	@Override
+	public int hashCode() {
+		return getFullNumber().hashCode();
+	}
+
 	private boolean isNorwegian() {
 		return (COUNTRY_NORWAY.equals(mCountryCode));
 	}
@@ -378,12 +383,15 @@ public class PhoneNumber {
 		PhoneNumber phoneNumber = new PhoneNumber();
 		if (startsWithCountryPrefix) {
 			Set<String> keys = sCountryCodes.keySet();
+			String bestKey = null;
 			for (String key : keys) {
-				if (numberToUse.startsWith(key)) {
-					phoneNumber.mCountryCode = key;
-					numberToUse = numberToUse.substring(key.length());
-					break;
+				if (numberToUse.startsWith(key) && (bestKey == null || key.length() > bestKey.length())) {
+					bestKey = key;
 				}
+			}
+			if (bestKey != null) {
+				phoneNumber.mCountryCode = bestKey;
+				numberToUse = numberToUse.substring(bestKey.length());
 			}
 		}
 		phoneNumber.mNumber = numberToUse;
