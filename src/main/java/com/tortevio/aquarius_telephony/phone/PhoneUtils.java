@@ -5,6 +5,8 @@ import android.content.Context;
 import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
 
+import java.util.ArrayList;
+
 public class PhoneUtils {
 
 	public static void sendSms(String to, String message) {
@@ -13,7 +15,16 @@ public class PhoneUtils {
 
 	public static void sendSms(String to, String message, PendingIntent pendingIntent) {
 		SmsManager manager = SmsManager.getDefault();
-		manager.sendTextMessage(to, null, message, pendingIntent, null);
+		ArrayList<String> parts = manager.divideMessage(message);
+		if (parts.size() > 1) {
+			ArrayList<PendingIntent> sentIntents = new ArrayList<PendingIntent>();
+			for (int i = 0; i < parts.size(); i++) {
+				sentIntents.add(i == parts.size() - 1 ? pendingIntent : null);
+			}
+			manager.sendMultipartTextMessage(to, null, parts, sentIntents, null);
+		} else {
+			manager.sendTextMessage(to, null, message, pendingIntent, null);
+		}
 	}
 
 	public static boolean isRoaming(Context context) {
