@@ -69,7 +69,7 @@ public class DefaultPrimitivesContract implements PrimitivesContract {
 	}
 
 	private String stripSpace(final String v) {
-		return !TextUtils.isEmpty(v) ? v.replaceAll(" ", "") : v;
+		return !TextUtils.isEmpty(v) ? v.replaceAll("\\s", "") : v;
 	}
 
 }
