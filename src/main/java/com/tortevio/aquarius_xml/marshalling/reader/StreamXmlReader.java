@@ -4,7 +4,6 @@ import com.tortevio.aquarius_xml.marshalling.DefaultPrimitivesContract;
 import com.tortevio.aquarius_xml.marshalling.PrimitivesContract;
 
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.text.ParseException;
 import java.util.Date;
 
@@ -26,6 +25,7 @@ public class StreamXmlReader implements XmlReader {
 	private final XmlPullParser parser;
 	private Event event = Event.IGNORED;
 	private final StringBuffer sb = new StringBuffer();
+	private String comment;
 	private String currentElement;
 	private final PrimitivesContract contract = new DefaultPrimitivesContract();
 
@@ -75,7 +75,7 @@ public class StreamXmlReader implements XmlReader {
 	}
 
 	public void setInput(final InputStream input) throws XmlPullParserException {
-		this.parser.setInput(new InputStreamReader(input));
+		this.setInput(input, null);
 	}
 
 	public void setInput(final InputStream input, final String encoding) throws XmlPullParserException {
@@ -118,8 +118,7 @@ public class StreamXmlReader implements XmlReader {
 
 				case XmlPullParser.COMMENT:
 					this.event = Event.COMMENT;
-					this.sb.setLength(0);
-					this.sb.append(this.parser.getText());
+					this.comment = this.parser.getText();
 					break;
 
 				case XmlPullParser.ENTITY_REF:
@@ -153,7 +152,7 @@ public class StreamXmlReader implements XmlReader {
 
 	@Override
 	public String getText() {
-		return this.sb.toString();
+		return this.event == Event.COMMENT ? this.comment : this.sb.toString();
 	}
 
 	@Override
