@@ -68,7 +68,7 @@ public class StreamXmlWriter extends XmlWriter {
             try {
                 streamWriter.append(str);
             } catch (IOException e) {
-                e.printStackTrace();
+                throw new RuntimeException(e);
             }
         }
 
@@ -80,7 +80,7 @@ public class StreamXmlWriter extends XmlWriter {
             try {
                 streamWriter.append(str);
             } catch (IOException e) {
-                e.printStackTrace();
+                throw new RuntimeException(e);
             }
         }
 
