@@ -304,7 +304,7 @@ public class ConferenceActivity extends DefaultActivity implements PresenceServi
 
     public String getOwnNumber() {
         Configuration configuration = ConfigurationPersistor.getConfiguration(this);
-        return configuration.primaryNumber;
+        return configuration != null ? configuration.primaryNumber : null;
     }
 
     @Override

@@ -53,7 +53,7 @@ public class ForwardingModesManager {
     }
 
     public String getForwardingNumber(ForwardingMode mode, String value) {
-        return TextUtils.isEmpty(value) && mode == ForwardingMode.USER_DEFINED ? CallForwardingModesDataSource.getNameOrNumberFromElement(AndroidSettings.getInstance(context).getConfiguration().callForwarding.presence) : value;
+        return TextUtils.isEmpty(value) && mode == ForwardingMode.USER_DEFINED && AndroidSettings.getInstance(context).getConfiguration() != null ? CallForwardingModesDataSource.getNameOrNumberFromElement(AndroidSettings.getInstance(context).getConfiguration().callForwarding.presence) : value;
     }
 
 }

@@ -44,7 +44,7 @@ public class OneNumberNumbersManager {
     public void setOneNumberNumberFromPreviousSelection() {
         AndroidSettings settings = AndroidSettings.getInstance(context);
         String selectedNumber = settings.getActiveOneNumberNumber();
-        if (TextUtils.isEmpty(selectedNumber)) {
+        if (TextUtils.isEmpty(selectedNumber) && settings.getConfiguration() != null) {
             selectedNumber = settings.getConfiguration().huntGroupNumber;
         }
 
@@ -62,7 +62,7 @@ public class OneNumberNumbersManager {
     }
 
     private boolean isValidOneNumberNumber(AndroidSettings settings, String number) {
-        if (TextUtils.isEmpty(number) || settings.getConfiguration().oneNumberNumbers == null) {
+        if (TextUtils.isEmpty(number) || settings.getConfiguration() == null || settings.getConfiguration().oneNumberNumbers == null) {
             return false;
         }
 
