@@ -391,7 +391,11 @@ public class CallLogDatabase implements CallLogStorage {
     }
 
     private Double extractDoubleFromColumn(Cursor cursor, String columnKey) {
-        return cursor.getDouble(cursor.getColumnIndex(columnKey));
+        int columnIndex = cursor.getColumnIndex(columnKey);
+        if (cursor.isNull(columnIndex)) {
+            return null;
+        }
+        return cursor.getDouble(columnIndex);
     }
 
     private Long extractLongFromColumn(Cursor cursor, String columnKey) {

@@ -192,7 +192,11 @@ public class DialerCallLogDatabase {
 	}
 
 	private Double extractDoubleFromColumn(Cursor c, String columnName) {
-		return c.getDouble(c.getColumnIndex(columnName));
+		int columnIndex = c.getColumnIndex(columnName);
+		if (c.isNull(columnIndex)) {
+			return null;
+		}
+		return c.getDouble(columnIndex);
 	}
 
 	private Long extractLongFromColumn(Cursor c, String columnName) {
