@@ -518,8 +518,8 @@ public class CallLogFragment extends Fragment implements EntryListListener, Self
         entry.city = cle.city;
         entry.email = cle.email;
         entry.department = cle.department;
-        entry.mapEasting = cle.latitude;
-        entry.mapNorthing = cle.longitude;
+        entry.mapNorthing = cle.latitude;
+        entry.mapEasting = cle.longitude;
         entry.presence = entryGroup.presence;
         entry.source = entryGroup.getSource();
         entry.contactImage = entryGroup.entryImageUri;
