@@ -48,6 +48,8 @@ public class ContactSearchModel {
                 .map(query -> MbContactUtils.searchContacts(query, context))
                 .concatMap(this::toResultEntries)
                 .observeOn(AndroidSchedulers.mainThread())
+                .doOnError(e -> searchCallback.onLocalContactResultError(e instanceof Exception ? (Exception) e : new Exception(e)))
+                .retry()
                 .subscribe(
                         searchCallback::onLocalContactsResultSuccess,
                         e -> searchCallback.onLocalContactResultError((Exception) e));
