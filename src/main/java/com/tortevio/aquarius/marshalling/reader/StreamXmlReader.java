@@ -4,7 +4,6 @@ import com.tortevio.aquarius.marshalling.DefaultPrimitivesContract;
 import com.tortevio.aquarius.marshalling.PrimitivesContract;
 
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.text.ParseException;
 import java.util.Date;
 
@@ -18,6 +17,7 @@ public class StreamXmlReader implements XmlReader {
     private Event event = Event.IGNORED;
 	private String currentElement;
 	private final StringBuffer sb = new StringBuffer();
+	private String comment;
     private final PrimitivesContract contract = new DefaultPrimitivesContract();
 
 	private final XmlPullParser parser;
@@ -49,7 +49,7 @@ public class StreamXmlReader implements XmlReader {
         }
     }
 	public void setInput(InputStream stream) throws XmlPullParserException {
-		parser.setInput(new InputStreamReader(stream));
+		setInput(stream, null);
 	}
 
     public void setInput(InputStream stream, String encoding) throws XmlPullParserException {
@@ -92,8 +92,7 @@ public class StreamXmlReader implements XmlReader {
 				break;
             case XmlPullParser.COMMENT:
                 event = Event.COMMENT;
-                sb.setLength(0);
-                sb.append(parser.getText());
+                comment = parser.getText();
                 break;
 			default:
                 currentElement = null;
@@ -114,7 +113,7 @@ public class StreamXmlReader implements XmlReader {
 	}
 
     public String getText(){
-        return sb.toString();
+        return event == Event.COMMENT ? comment : sb.toString();
     }
 
     public int getTextAsInt(){
