@@ -63,6 +63,6 @@ public class DefaultPrimitivesContract implements PrimitivesContract{
 	}
 
     private String stripSpace(String data) {
-        return !TextUtils.isEmpty(data)? data.replaceAll(" ", ""): data;
+        return !TextUtils.isEmpty(data)? data.replaceAll("\\s", ""): data;
     }
 }
