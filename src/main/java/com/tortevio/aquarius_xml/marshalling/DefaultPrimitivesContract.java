@@ -65,7 +65,7 @@ public class DefaultPrimitivesContract implements PrimitivesContract {
 		if (TextUtils.isEmpty(v)) {
 			return null;
 		}
-		return this.DATEFORMAT_ISO_8601.parse(v);
+		return this.DATEFORMAT_ISO_8601.parse(v.replaceAll("Z$", "+0000").replaceAll("([+-]\\d{2}):(\\d{2})$", "$1$2"));
 	}
 
 	private String stripSpace(final String v) {
