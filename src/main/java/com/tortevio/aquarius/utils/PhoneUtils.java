@@ -5,6 +5,8 @@ import android.content.Context;
 import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
 
+import java.util.ArrayList;
+
 public class PhoneUtils {
 
 	public static void sendSms(String number, String message) {
@@ -13,7 +15,16 @@ public class PhoneUtils {
 
 	public static void sendSms(String number, String message, PendingIntent sentIntent) {
 		SmsManager sm = SmsManager.getDefault();
-		sm.sendTextMessage(number, null, message, sentIntent, null);
+		ArrayList<String> parts = sm.divideMessage(message);
+		if (parts.size() > 1) {
+			ArrayList<PendingIntent> sentIntents = new ArrayList<PendingIntent>();
+			for (int i = 0; i < parts.size(); i++) {
+				sentIntents.add(i == parts.size() - 1 ? sentIntent : null);
+			}
+			sm.sendMultipartTextMessage(number, null, parts, sentIntents, null);
+		} else {
+			sm.sendTextMessage(number, null, message, sentIntent, null);
+		}
 	}
 
 	public static boolean isRoaming(Context context) {
