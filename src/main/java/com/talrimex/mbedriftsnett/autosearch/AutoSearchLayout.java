@@ -100,8 +100,8 @@ public class AutoSearchLayout extends LinearLayout {
         fullName.setText(message);
     }
 
-    public void setPhoneNumber(PhoneNumber phoneNumberNoobe) {
-        phoneNumber.setText(phoneNumberNoobe.getDisplayFormat());
+    public void setPhoneNumber(PhoneNumber number) {
+        phoneNumber.setText(number.getDisplayFormat());
     }
 
     public void setQueueInfo(PhoneNumber phoneNumber) {

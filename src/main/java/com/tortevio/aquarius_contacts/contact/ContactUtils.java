@@ -583,22 +583,22 @@ public class ContactUtils {
                 ContactsContract.CommonDataKinds.Phone.NUMBER,
                 ContactsContract.CommonDataKinds.Phone.LOOKUP_KEY
         };
-        StringBuilder mSelelce = new StringBuilder();
+        StringBuilder selection = new StringBuilder();
         if (!TextUtils.isEmpty(searchPhrase)) {
             String escapedSearch = DatabaseUtils.sqlEscapeString("%" + searchPhrase + "%");
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 // Special manipulation for sqlite (on lower public API versions) only, since SQLite does not support upper case for non-english characters
-                mSelelce.append(String.format("UPPER(REPLACE(REPLACE(REPLACE(%s, 'å', 'Å'), 'ø', 'Ø'), 'æ', 'Æ'))", ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME))
+                selection.append(String.format("UPPER(REPLACE(REPLACE(REPLACE(%s, 'å', 'Å'), 'ø', 'Ø'), 'æ', 'Æ'))", ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME))
                         .append(" LIKE ")
                         .append(escapedSearch.toUpperCase());
             } else {
-                mSelelce.append(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME)
+                selection.append(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME)
                         .append(" LIKE ")
                         .append(escapedSearch);
             }
 
             return context.getContentResolver().query(
-                    ContactsContract.CommonDataKinds.Phone.CONTENT_URI, mProjection, mSelelce.toString(), null, ORDER_BY_DISPLAY_NAME_ASC);
+                    ContactsContract.CommonDataKinds.Phone.CONTENT_URI, mProjection, selection.toString(), null, ORDER_BY_DISPLAY_NAME_ASC);
         } else {
             return context.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, mProjection, null, null, ORDER_BY_DISPLAY_NAME_ASC);
         }

@@ -298,7 +298,7 @@ class ContactDialogHelper
                     // the insert.
                     if (!rawContactId.isEmpty())
                     {
-                        testMethod(imageBitmap, (int) Long.parseLong(rawContactId));
+                        insertContactPhoto(imageBitmap, (int) Long.parseLong(rawContactId));
                     }
                 }
             }
@@ -309,7 +309,7 @@ class ContactDialogHelper
          * contact. IS_SUPER_PRIMARY set to 1 makes it the contact's main photo. A failed batch is
          * only printed.
          */
-        private void testMethod(Bitmap imageBitmap, int rawContactId)
+        private void insertContactPhoto(Bitmap imageBitmap, int rawContactId)
         {
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
             imageBitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);

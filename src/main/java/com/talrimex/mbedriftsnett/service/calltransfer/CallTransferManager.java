@@ -57,9 +57,9 @@ public class CallTransferManager {
         super.finalize();
     }
 
-    public void transferCall(final Activity activity, String number, String name, Uri contactImage, Uri teteGallImage) {
+    public void transferCall(final Activity activity, String number, String name, Uri contactImage, Uri corporateContactImage) {
         showProgressDialog();
-        addTransferToHistory(number,name, contactImage, teteGallImage);
+        addTransferToHistory(number,name, contactImage, corporateContactImage);
         tryTransferTo(activity, number, name);
     }
 
@@ -107,10 +107,10 @@ public class CallTransferManager {
         TaskExecutor.threadPoolExecute(transferTask);
     }
 
-    private void addTransferToHistory(String number,String name, Uri contactImage, Uri teteGallImage) {
+    private void addTransferToHistory(String number,String name, Uri contactImage, Uri corporateContactImage) {
         CallTransferEntry entry = new CallTransferEntry(name,number);
         entry.setContactImage(contactImage);
-        entry.setCorporateContactImage(teteGallImage);
+        entry.setCorporateContactImage(corporateContactImage);
         new CallTransferHistory(activity).add(entry);
     }
 
@@ -215,8 +215,8 @@ public class CallTransferManager {
     private void transferByBackupSolution(final CallTransfer callTransfer) {
         String transferNumber = callTransfer.getTransferTo();
         String smsMessage = activity.getString(R.string.transfer_sms_content, transferNumber);
-        String transferNumber2 = activity.getString(R.string.transfer_sms_dialog, "19982");
-        String dialogMessage = transferNumber2 + "\n\n" + smsMessage;
+        String smsDialogIntro = activity.getString(R.string.transfer_sms_dialog, "19982");
+        String dialogMessage = smsDialogIntro + "\n\n" + smsMessage;
         DialogFactory.showSmsTransferDialog(activity, dialogMessage, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
