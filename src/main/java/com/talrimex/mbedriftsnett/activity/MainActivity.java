@@ -315,13 +315,11 @@ public class MainActivity extends BaseFragmentActivity implements TabLayout.TabC
     if (currentFragment != null && currentFragment.onKeyUp(keyCode, event)) {
       consumed = true;
     } else if (keyCode == KeyEvent.KEYCODE_BACK) {
-      BaseFragment currentFragment2 = getCurrentFragment();
-
-      if (currentFragment2 instanceof DialerSearchFragment) {
-        if (((DialerSearchFragment) currentFragment2).isDialerCollapsed()) {
+      if (currentFragment instanceof DialerSearchFragment) {
+        if (((DialerSearchFragment) currentFragment).isDialerCollapsed()) {
           moveTaskToBack(true);
         } else {
-          ((DialerSearchFragment) currentFragment2).collapseDialer();
+          ((DialerSearchFragment) currentFragment).collapseDialer();
         }
       } else {
         moveTaskToBack(true);

@@ -225,8 +225,6 @@ class ContactDialogHelper
      */
     private void addContactImage()
     {
-        List<Bitmap> imageUrls = new ArrayList<>();
-
         Uri imageUrl = numberEntryParcel.getNumberEntry().corporateImageUrl;
         if (imageUrl != null)
         {

@@ -92,7 +92,7 @@ class AlternativeNumberManager {
     private PhoneNumber getDisplayNumber() {
         PhoneNumber phoneNumber = null;
         if (currentSelfStatus.hasAlternativeNumbers()) {
-            phoneNumber = PhoneNumber.parse((String) currentSelfStatus.getAltANumbers().get(0));
+            phoneNumber = PhoneNumber.parse(currentSelfStatus.getAltANumbers().get(0));
         }
         return phoneNumber;
     }

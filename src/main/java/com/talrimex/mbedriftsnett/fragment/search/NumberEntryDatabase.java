@@ -250,9 +250,7 @@ public class NumberEntryDatabase {
 
 		@Override
 		public void onCreate(SQLiteDatabase database) {
-			String createTable1 = sqlForCreateTable();
-
-			database.execSQL(createTable1);
+			database.execSQL(sqlForCreateTable());
 		}
 
 		@Override

@@ -41,8 +41,7 @@ public class ConferenceMessageInput {
     }
 
     private static String getOwnNumber(Context context) {
-        ConfigurationPersistor configurationPersistor = ConfigurationPersistor.INSTANCE;
-        Configuration configuration = configurationPersistor.getConfiguration(context);
+        Configuration configuration = ConfigurationPersistor.getConfiguration(context);
         return configuration != null ? configuration.primaryNumber : null;
     }
 

@@ -158,7 +158,6 @@ public class OperatorHandlingPresenter implements OperatorHandlingContract.Prese
     }
 
     private void getHuntGroupFieldsFromConfiguration(List<HuntGroup> huntGroups) {
-        ConfigurationPersistor configurationPersistor = ConfigurationPersistor.INSTANCE;
         Configuration configuration = ConfigurationPersistor.getConfiguration(context);
         if (configuration != null && configuration.huntGroups != null) {
             List<HuntGroup> huntGroupConfiguration = configuration.huntGroups;

@@ -127,7 +127,6 @@ class QueueDetailsPresenter implements QueueDetailsContract.Presenter {
      * no group list or no match.
      */
     private String getHuntGroupFieldsFromConfiguration(HuntGroup huntGroup) {
-        ConfigurationPersistor configurationPersistor = ConfigurationPersistor.INSTANCE;
         Configuration configuration = ConfigurationPersistor.getConfiguration(context);
         if (configuration != null && configuration.huntGroups != null) {
             for (HuntGroup hg : configuration.huntGroups) {
