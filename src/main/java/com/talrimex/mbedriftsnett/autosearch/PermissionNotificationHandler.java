@@ -12,6 +12,7 @@ import android.support.v4.app.NotificationCompat;
 
 import com.talrimex.mbedriftsnett.R;
 import com.talrimex.mbedriftsnett.activity.main.MainActivity;
+import com.talrimex.mbedriftsnett.utils.NotificationIds;
 
 import java.util.concurrent.TimeUnit;
 
@@ -63,7 +64,7 @@ public class PermissionNotificationHandler {
 
         Notification notification = buildNotification();
         notification.flags |= Notification.FLAG_AUTO_CANCEL;
-        notificationManager.notify(15, notification);
+        notificationManager.notify(NotificationIds.PERMISSION_NOTIFICATION_ID, notification);
     }
 
     private Notification buildNotification() {

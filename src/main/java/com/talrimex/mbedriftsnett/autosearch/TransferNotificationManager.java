@@ -16,6 +16,7 @@ import android.support.v4.app.NotificationCompat;
 import com.talrimex.mbedriftsnett.R;
 import com.talrimex.mbedriftsnett.transfer.TransferIntent;
 import com.talrimex.mbedriftsnett.utils.Log;
+import com.talrimex.mbedriftsnett.utils.NotificationIds;
 import com.talrimex.mbedriftsnett.utils.PhoneNumber;
 
 class TransferNotificationManager {
@@ -83,7 +84,7 @@ class TransferNotificationManager {
 		notification.flags = Notification.FLAG_AUTO_CANCEL;
 		notification.when = 0l;
 
-		notificationManager.notify(5, notification);
+		notificationManager.notify(NotificationIds.TRANSFER_NOTIFICATION_ID, notification);
 	}
 
 	public void handleCallEnded() {
@@ -92,7 +93,7 @@ class TransferNotificationManager {
 	}
 
 	private void removeNotification() {
-		notificationManager.cancel(5);
+		notificationManager.cancel(NotificationIds.TRANSFER_NOTIFICATION_ID);
 	}
 
 	public void stop() {
