@@ -28,6 +28,7 @@ import com.tortevio.aquarius_contacts.contact.ContactUtils;
 import com.tortevio.aquarius_http.exception.RequestExecutorException;
 import com.talrimex.mbedriftsnett.ErrorHandler;
 import com.talrimex.mbedriftsnett.R;
+import com.talrimex.mbedriftsnett.activity.favorite.EditFavoriteActivity;
 import com.talrimex.mbedriftsnett.adapter.PictureDisplayPriority;
 import com.talrimex.mbedriftsnett.analytics.UsageTracking;
 import com.talrimex.mbedriftsnett.availability.PresenceFacade;
@@ -610,7 +611,7 @@ public class EntryDetailsActivity extends AppCompatActivity implements ContactAd
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 1000
+        if (requestCode == EditFavoriteActivity.EDIT_FAVORITE_REQUEST
                 && resultCode == RESULT_OK
                 && data != null) {
 

@@ -17,6 +17,7 @@ import android.widget.Toast;
 import com.tortevio.aquarius.utils.validation.InputValidator;
 import com.talrimex.mbedriftsnett.R;
 import com.talrimex.mbedriftsnett.activity.lookup.LookupType;
+import com.talrimex.mbedriftsnett.activity.search.SearchRequestCodes;
 import com.talrimex.mbedriftsnett.activity.search.SearchSource;
 import com.talrimex.mbedriftsnett.analytics.UsageTracking;
 import com.talrimex.mbedriftsnett.favorites.FavoriteEntry;
@@ -231,7 +232,7 @@ public class EditFavoriteActivity extends AppCompatActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Result of the contact search started from the toolbar
-		if (requestCode == 102 && data != null) {
+		if (requestCode == SearchRequestCodes.REQUEST_CODE_FAVORITE_LOOKUP && data != null) {
 			Bundle extras = data.getExtras();
 			if (extras != null && extras.containsKey(EXTRA_FAVORITE_ENTRY)) {
 				this.favoriteEntry = (FavoriteEntry) extras.getSerializable(EXTRA_FAVORITE_ENTRY);

@@ -203,7 +203,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 permissionDialog.show();
             } else {
                 askingForPermissions = true;
-                ActivityCompat.requestPermissions(this, new String[]{READ_CONTACTS, WRITE_CONTACTS}, 16);
+                ActivityCompat.requestPermissions(this, new String[]{READ_CONTACTS, WRITE_CONTACTS}, PermissionHelper.PERMISSION_READ_WRITE_CONTACTS);
             }
         } else if (!askingForPermissions) {
             proceedLogin();
@@ -214,10 +214,10 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     @TargetApi(Build.VERSION_CODES.M)
     public void onRequestPermissionsResult(int requestCode, @NonNull final String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
-            case 12:
+            case PermissionHelper.PERMISSION_AUTOSOK:
                 handleRequestPermissionAutosok(grantResults);
                 break;
-            case 16:
+            case PermissionHelper.PERMISSION_READ_WRITE_CONTACTS:
                 handleRequestPermissionReadContacts(grantResults);
                 break;
             default:

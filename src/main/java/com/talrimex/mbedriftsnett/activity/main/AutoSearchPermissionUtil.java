@@ -80,7 +80,7 @@ public class AutoSearchPermissionUtil implements AutoSearchOverdrawCallback {
         askingForPermissions = true;
         ActivityCompat.requestPermissions(activity, new String[]{
                 Manifest.permission.READ_PHONE_STATE,
-                Manifest.permission.READ_CALL_LOG}, 12);
+                Manifest.permission.READ_CALL_LOG}, PermissionHelper.PERMISSION_AUTOSOK);
     }
 
     @TargetApi(Build.VERSION_CODES.M)

@@ -26,6 +26,7 @@ import com.talrimex.mbedriftsnett.fragment.CallPermissionManagerProvider;
 import com.talrimex.mbedriftsnett.fragment.SendSMSPermissionManagerProvider;
 import com.talrimex.mbedriftsnett.fragment.search.NumberEntryDatabase;
 import com.talrimex.mbedriftsnett.permissions.CallPermissionManager;
+import com.talrimex.mbedriftsnett.permissions.PermissionHelper;
 import com.talrimex.mbedriftsnett.permissions.SendSMSPermissionManager;
 import com.talrimex.mbedriftsnett.push.MBPushTokenRegistrationService;
 import com.talrimex.mbedriftsnett.push.generic.CloudMessageFacadeFactory;
@@ -44,7 +45,6 @@ import com.talrimex.mbedriftsnett.view.common.MBToolBar;
 public class MainActivity extends AppCompatActivity
         implements DrawerListener, CallPermissionManagerProvider, SendSMSPermissionManagerProvider {
 
-    private static final int REQUEST_AUTOSEARCH_PERMISSIONS = 12;
     private static final int REQUEST_OVERLAY_PERMISSION = 101;
 
     private MBToolBar toolbar;
@@ -190,7 +190,7 @@ public class MainActivity extends AppCompatActivity
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == REQUEST_AUTOSEARCH_PERMISSIONS) {
+        if (requestCode == PermissionHelper.PERMISSION_AUTOSOK) {
             autoSearchPermissionUtil.handleAutosokPermissionResult(grantResults);
         }
         callPermissionManager.permissionResult(requestCode, permissions, grantResults);

@@ -189,7 +189,7 @@ public abstract class EntrySearchActivity extends AppCompatActivity implements S
         callPermissionManager.permissionResult(requestCode, permissions, grantResults);
         sendSMSPermissionManager.permissionResult(requestCode, permissions, grantResults);
 
-        if (requestCode == 16) {
+        if (requestCode == PermissionHelper.PERMISSION_READ_WRITE_CONTACTS) {
             handleRequestPermissionReadContacts(grantResults);
         }
     }

@@ -390,8 +390,8 @@ public class ChangeQueueStatePresenter implements ChangeQueueStateContract.Prese
 
     @Override
     public void onSeeQueueStatusClicked(HuntGroup huntGroup) {
-        // Request code 104 is the one handleActivityResult checks for.
-        activity.startActivityForResult(QueueDetailsActivity.createLaunchIntent(activity, huntGroup), 104);
+        // The request code is the one handleActivityResult checks for.
+        activity.startActivityForResult(QueueDetailsActivity.createLaunchIntent(activity, huntGroup), QueueDetailsActivity.QUEUE_DETAILS_REQUEST_CODE);
     }
 
     @Override
@@ -424,9 +424,9 @@ public class ChangeQueueStatePresenter implements ChangeQueueStateContract.Prese
 
     @Override
     public void handleActivityResult(int requestCode, int resultCode, Intent intent) {
-        // Accepts only RESULT_OK, request code 104 and a HUNT_GROUPS_EXTRA extra. The returned
+        // Accepts only RESULT_OK, the queue details request code and a HUNT_GROUPS_EXTRA extra. The returned
         // list then replaces the stored groups and marks the status as changed.
-        if (resultCode == Activity.RESULT_OK && requestCode == 104 && intent.hasExtra("HUNT_GROUPS_EXTRA")) {
+        if (resultCode == Activity.RESULT_OK && requestCode == QueueDetailsActivity.QUEUE_DETAILS_REQUEST_CODE && intent.hasExtra("HUNT_GROUPS_EXTRA")) {
             List<HuntGroup> huntGroups = (List<HuntGroup>) intent.getSerializableExtra("HUNT_GROUPS_EXTRA");
             currentSelfStatus.setHuntGroups(huntGroups);
             huntGroupsManager.onQueueUpdatedSuccessfully(huntGroups);

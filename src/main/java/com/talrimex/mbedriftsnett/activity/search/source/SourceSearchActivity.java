@@ -16,6 +16,7 @@ import com.talrimex.mbedriftsnett.ErrorHandler;
 import com.talrimex.mbedriftsnett.activity.lookup.LookupType;
 import com.talrimex.mbedriftsnett.activity.search.EntrySearchActivity;
 import com.talrimex.mbedriftsnett.activity.search.SearchConfig;
+import com.talrimex.mbedriftsnett.activity.search.SearchRequestCodes;
 import com.talrimex.mbedriftsnett.activity.search.transition.ActivityTransitionHelper;
 import com.talrimex.mbedriftsnett.activity.search.transition.TransitionPair;
 import com.talrimex.mbedriftsnett.adapter.EntryItemDisplayable;
@@ -50,12 +51,12 @@ public class SourceSearchActivity extends EntrySearchActivity {
     Bundle options = ActivityTransitionHelper.createOptionsBundle(activity, transitionPairs);
     if (options != null && !searchConfig.isT9Search) {
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-        activity.startActivityForResult(intent, 101, options);
+        activity.startActivityForResult(intent, SearchRequestCodes.REQUEST_CODE_SOURCE_SEARCH, options);
       } else {
-        activity.startActivityForResult(intent, 101);
+        activity.startActivityForResult(intent, SearchRequestCodes.REQUEST_CODE_SOURCE_SEARCH);
       }
     } else {
-      activity.startActivityForResult(intent, 101);
+      activity.startActivityForResult(intent, SearchRequestCodes.REQUEST_CODE_SOURCE_SEARCH);
     }
   }
 
