@@ -25,12 +25,12 @@ public class CallForwardingSettingsModesDataSource {
         this.configuration = configuration;
     }
 
-    public List<ForwardingElement> getForwardingElements(ForwardingElement oldElement, ForwardingSpinnerType forwardingTypeHackOfDoom) {
+    public List<ForwardingElement> getForwardingElements(ForwardingElement oldElement, ForwardingSpinnerType forwardingType) {
         addNoForwarding();
         addVoiceMail();
         addPersonalAssistant();
         addSwitchboard();
-        addUserDefined(oldElement, forwardingTypeHackOfDoom);
+        addUserDefined(oldElement, forwardingType);
         addChooseNumber();
 
         return forwardingElements;
@@ -56,10 +56,10 @@ public class CallForwardingSettingsModesDataSource {
         add(ForwardingMode.PA, context.getString(R.string.forwardingmode_pa));
     }
 
-    private void addUserDefined(ForwardingElement oldSelected, ForwardingSpinnerType forwardingTypeHackOfDoom) {
+    private void addUserDefined(ForwardingElement oldSelected, ForwardingSpinnerType forwardingType) {
         // Only the NO_REPLY and BUSY types keep a user defined number; other types add none.
         ForwardingUserProvidedStore userProvidedStore = ForwardingUserProvidedStore.getInstance(context);
-        if (forwardingTypeHackOfDoom == ForwardingSpinnerType.NO_REPLY) {
+        if (forwardingType == ForwardingSpinnerType.NO_REPLY) {
             if (!isFixedMode(oldSelected)) {
                 userProvidedStore.setUserProvidedNoReplyNumber(getNameOrNumberFromElement(oldSelected));
             }
@@ -67,7 +67,7 @@ public class CallForwardingSettingsModesDataSource {
             if (StringUtils.notEmpty(userProvidedNoReplyNumber)) {
                 add(ForwardingMode.USER_DEFINED, userProvidedNoReplyNumber);
             }
-        } else if (forwardingTypeHackOfDoom == ForwardingSpinnerType.BUSY) {
+        } else if (forwardingType == ForwardingSpinnerType.BUSY) {
             if (!isFixedMode(oldSelected)) {
                 userProvidedStore.setUserProvidedBusyNumber(getNameOrNumberFromElement(oldSelected));
             }
