@@ -2,7 +2,6 @@ package com.talrimex.mbedriftsnett.activity.conference.message;
 
 import android.content.Context;
 
-import com.talrimex.mbedriftsnett.R;
 import com.talrimex.mbedriftsnett.activity.conference.ConferenceBundle;
 import com.talrimex.mbedriftsnett.activity.conference.duration.Duration;
 import com.talrimex.mbedriftsnett.domain.Configuration;
