@@ -9,6 +9,7 @@ import android.widget.Spinner;
 
 import com.talrimex.mbedriftsnett.activity.status.ChangeQueueStateContract;
 import com.talrimex.mbedriftsnett.activity.status.SpinnerAdapterFactory;
+import com.talrimex.mbedriftsnett.domain.Configuration;
 import com.talrimex.mbedriftsnett.utils.AndroidSettings;
 
 import java.util.List;
@@ -44,8 +45,9 @@ public class OneNumberNumbersManager {
     public void setOneNumberNumberFromPreviousSelection() {
         AndroidSettings settings = AndroidSettings.getInstance(context);
         String selectedNumber = settings.getActiveOneNumberNumber();
-        if (TextUtils.isEmpty(selectedNumber) && settings.getConfiguration() != null) {
-            selectedNumber = settings.getConfiguration().huntGroupNumber;
+        Configuration configuration = settings.getConfiguration();
+        if (TextUtils.isEmpty(selectedNumber) && configuration != null) {
+            selectedNumber = configuration.huntGroupNumber;
         }
 
         if (!isValidOneNumberNumber(settings, selectedNumber)) {
@@ -62,12 +64,13 @@ public class OneNumberNumbersManager {
     }
 
     private boolean isValidOneNumberNumber(AndroidSettings settings, String number) {
-        if (TextUtils.isEmpty(number) || settings.getConfiguration() == null || settings.getConfiguration().oneNumberNumbers == null) {
+        Configuration configuration = settings.getConfiguration();
+        if (TextUtils.isEmpty(number) || configuration == null || configuration.oneNumberNumbers == null) {
             return false;
         }
 
         boolean isValid = false;
-        for (String oneNumberNumber : settings.getConfiguration().oneNumberNumbers) {
+        for (String oneNumberNumber : configuration.oneNumberNumbers) {
             if (number.equals(oneNumberNumber)) {
                 isValid = true;
             }
