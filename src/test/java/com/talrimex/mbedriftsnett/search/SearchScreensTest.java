@@ -27,11 +27,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowPausedMessageQueue;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import standin.State;
 
@@ -92,22 +98,64 @@ public class SearchScreensTest {
     /** R9: the "search the company directory" row of a search opens the remote search with the typed query. */
     @Test
     public void searchRowSearchesTheCompanyDirectory() {
-        app.signIn();
-        Activity lookup = Robolectric.buildActivity(ConferenceParticipantLookupActivity.class).setup().get();
-        lookup.findViewById(R.id.mb_toolbar_search_container).performClick();
-        Activity search = next(lookup);
-        RecyclerView list = search.findViewById(R.id.search_results_recyclerview);
-        ((EditText) search.findViewById(R.id.search_toolbar_input_field)).setText("Lager");
-        String companyRow = "[" + search.getString(R.string.source_search_corporate_item_title) + "]";
-        waitUntil(() -> rows(list).contains(companyRow));
-        row(list, companyRow).performClick();
-
-        Activity remote = next(search);
+        Activity remote = openCompanySearch("Lager");
         assertTrue(remote instanceof SourceSearchActivity);
         RecyclerView results = remote.findViewById(R.id.search_results_recyclerview);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         waitUntil(() -> rows(results).equals(Arrays.asList("Oda Hagen", "Nils Haugen", "Pål Johannessen", "Terje Nygård")));
         assertTrue(requested("service/nb/internal", "Lager"));
+    }
+
+    /** R9: a new query pages from its own first page, though a page of the query before answers after it was typed. */
+    @Test
+    public void companySearchPagesTheNewQueryWhenAnOlderPageAnswersLate() throws Exception {
+        Activity remote = openCompanySearch("Lager");
+        app.state().corporatePageSize = 2;
+        RecyclerView results = remote.findViewById(R.id.search_results_recyclerview);
+        EditText input = remote.findViewById(R.id.search_toolbar_input_field);
+        List<String> project = Arrays.asList("Øystein Henriksen", "Åse Lund", "Eirik Sørensen", "Astrid Ødegård");
+        int pending;
+        synchronized (app.state()) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+            awaitHeldRequest();
+            pending = pendingOnScreen();
+        }
+        awaitAnswer(pending);
+        synchronized (app.state()) { // the second page of "Lager" waits at the server while "Prosjekt" is typed
+            waitUntil(() -> rows(results).size() == 2);
+            awaitHeldRequest();
+            input.setText("Prosjekt");
+            AppHarness.idle();
+            pending = pendingOnScreen();
+        }
+        awaitAnswer(pending);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        waitUntil(() -> pagesAsked("Prosjekt").contains("3"));
+        assertEquals(Arrays.asList("1", "2", "3"), pagesAsked("Prosjekt"));
+        waitUntil(() -> rows(results).equals(project));
+
+        try (ServerSocket slow = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) { // "Lager" again, on a slow line
+            System.setProperty("mb.server.url", "http://127.0.0.1:" + slow.getLocalPort());
+            input.setText("Lager");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+            slow.setSoTimeout(10000);
+            Socket held = slow.accept();
+            System.setProperty("mb.server.url", app.server().url());
+            synchronized (app.state()) { // its first page fails only after the first page of "Prosjekt" is on its way
+                input.setText("Prosjekt");
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+                awaitHeldRequest();
+                pending = pendingOnScreen();
+                held.close();
+                slow.close();
+                awaitAnswer(pending);
+                pending = pendingOnScreen();
+            }
+        }
+        awaitAnswer(pending);
+        waitUntil(() -> pagesAsked("Prosjekt").size() >= 6);
+        assertEquals(Arrays.asList("1", "2", "3", "1", "2", "3"), pagesAsked("Prosjekt"));
+        waitUntil(() -> rows(results).equals(project));
     }
 
     /** R11: the favourites picker lists the favourites with their presence; a pick adds the participant. */
@@ -184,6 +232,59 @@ public class SearchScreensTest {
     private static int ring(View row) {
         Drawable ring = row.findViewById(R.id.circle_image_container).getBackground();
         return shadowOf(ring).getCreatedFromResId();
+    }
+
+    private Activity openCompanySearch(String query) {
+        app.signIn();
+        Activity lookup = Robolectric.buildActivity(ConferenceParticipantLookupActivity.class).setup().get();
+        lookup.findViewById(R.id.mb_toolbar_search_container).performClick();
+        Activity search = next(lookup);
+        RecyclerView list = search.findViewById(R.id.search_results_recyclerview);
+        ((EditText) search.findViewById(R.id.search_toolbar_input_field)).setText(query);
+        String companyRow = "[" + search.getString(R.string.source_search_corporate_item_title) + "]";
+        waitUntil(() -> rows(list).contains(companyRow));
+        row(list, companyRow).performClick();
+        return next(search);
+    }
+
+    /** Messages waiting for the main thread. */
+    private static int pendingOnScreen() {
+        ShadowPausedMessageQueue queue = Shadow.extract(Looper.getMainLooper().getQueue());
+        return queue.internalGetSize();
+    }
+
+    /** Waits, without running the screen, until an answer comes back to the main thread. */
+    private static void awaitAnswer(int pending) throws InterruptedException {
+        awaitOffScreen(() -> pendingOnScreen() > pending);
+    }
+
+    /** Waits until a request stands at the stand-in server, held there by the lock on its state. */
+    private static void awaitHeldRequest() throws InterruptedException {
+        awaitOffScreen(() -> Thread.getAllStackTraces().keySet().stream()
+                .anyMatch(t -> t.getName().startsWith("standin") && t.getState() == Thread.State.BLOCKED));
+    }
+
+    private static void awaitOffScreen(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 60000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("condition not met in time");
+            }
+            Thread.sleep(10);
+        }
+    }
+
+    /** The company directory pages asked for the query, in order. */
+    private List<String> pagesAsked(String query) {
+        List<String> pages = new ArrayList<>();
+        synchronized (app.state()) {
+            for (State.Req r : app.state().requests) {
+                if (r.path.equals("service/nb/internal") && query.equals(r.query.get("q"))) {
+                    pages.add(r.query.get("p"));
+                }
+            }
+        }
+        return pages;
     }
 
     private boolean requested(String path, String query) {

@@ -194,7 +194,7 @@ public class SourceSearchActivity extends EntrySearchActivity {
 
   @Override
   public void onQueryChange(String changedValue) {
-    searchFacade.reset();
+    searchFacade = new SourceSearchFacade(this, searchConfig.source);
     cancelSearchTask();
     searchConfig.inputQuery = changedValue;
     resultsAdapter.updateSearchConfig(searchConfig);
@@ -292,7 +292,9 @@ public class SourceSearchActivity extends EntrySearchActivity {
     @Override
     protected void onCancelled() {
       super.onCancelled();
-      searchFacade.reset();
+      if (searchTask == this) {
+        searchFacade.reset();
+      }
     }
   }
 
