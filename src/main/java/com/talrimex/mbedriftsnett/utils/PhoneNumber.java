@@ -388,7 +388,7 @@ public class PhoneNumber implements Serializable {
     }
 
     private boolean shouldAddCountryCode() {
-        return !TextUtils.isEmpty(number) && number.charAt(0) != '*' && number.charAt(0) != '#';
+        return !TextUtils.isEmpty(number) && number.charAt(0) != '*' && number.charAt(0) != '#' && number.charAt(0) != '+';
     }
 
     public String getActualNumber() {

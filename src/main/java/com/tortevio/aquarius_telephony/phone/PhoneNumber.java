@@ -392,6 +392,8 @@ public class PhoneNumber {
 			if (bestKey != null) {
 				phoneNumber.mCountryCode = bestKey;
 				numberToUse = numberToUse.substring(bestKey.length());
+			} else {
+				phoneNumber.mCountryCode = "";
 			}
 		}
 		phoneNumber.mNumber = numberToUse;

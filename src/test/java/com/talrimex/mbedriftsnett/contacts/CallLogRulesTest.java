@@ -64,6 +64,8 @@ public class CallLogRulesTest {
         assertEquals(PhoneNumber.FIXED, PhoneNumber.parse("22334455").getType());
         assertEquals("+46812345678", PhoneNumber.parse("+46812345678").getFullNumber());
         assertEquals("1242", PhoneNumber.parse("+12425551234").getCountryCode());
+        assertEquals("+38344123456", PhoneNumber.parse("+38344123456").getFullNumber());
+        assertEquals("+38344123456", com.tortevio.aquarius_telephony.phone.PhoneNumber.parse("+38344123456").getFullNumber());
         assertTrue(PhoneNumber.parse("00000000").isHidden());
         assertNull(PhoneNumber.parse(""));
     }
