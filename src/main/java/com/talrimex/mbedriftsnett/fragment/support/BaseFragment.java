@@ -41,7 +41,7 @@ public class BaseFragment extends Fragment {
     private int contentLayout = 0;
     
     
-    protected Context getContext(){
+    public Context getContext(){
         return contentView.getContext();
     }
 
