@@ -2,13 +2,14 @@ package com.talrimex.mbedriftsnett.service.presence;
 
 import com.talrimex.mbedriftsnett.domain.ContactPresence;
 import com.talrimex.mbedriftsnett.domain.marshalling.ContactPresenceMarshaller;
+import com.talrimex.mbedriftsnett.service.DefaultSuccessResult;
 import com.talrimex.mbedriftsnett.transport.TContactPresence;
 import com.talrimex.mbedriftsnett.transport.TContactPresences;
 
 import java.util.HashMap;
 import java.util.Map;
 
-class PresenceResult {
+class PresenceResult extends DefaultSuccessResult {
 
     private final Map<String, ContactPresence> presenceMap;
 
