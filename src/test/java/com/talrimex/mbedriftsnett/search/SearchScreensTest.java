@@ -29,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowPausedMessageQueue;
+import org.robolectric.shadows.ShadowToast;
 
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -104,6 +105,14 @@ public class SearchScreensTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         waitUntil(() -> rows(results).equals(Arrays.asList("Oda Hagen", "Nils Haugen", "Pål Johannessen", "Terje Nygård")));
         assertTrue(requested("service/nb/internal", "Lager"));
+
+        app.state().serviceUnavailable = true; // a failed search is told once, and not asked again by itself
+        ((EditText) remote.findViewById(R.id.search_toolbar_input_field)).setText("Prosjekt");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        waitUntil(() -> remote.getString(R.string.server_error).equals(ShadowToast.getTextOfLatestToast()));
+        long end = System.currentTimeMillis() + 500;
+        waitUntil(() -> System.currentTimeMillis() > end);
+        assertEquals(Arrays.asList("1"), pagesAsked("Prosjekt"));
     }
 
     /** R9: a new query pages from its own first page, though a page of the query before answers after it was typed. */

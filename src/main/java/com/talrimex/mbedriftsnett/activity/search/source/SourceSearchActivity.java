@@ -262,7 +262,7 @@ public class SourceSearchActivity extends EntrySearchActivity {
         resultsAdapter.setLoadingItemVisible(false, searchConfig);
       }
 
-      if (scrolledToBottom()) {
+      if (caught == null && scrolledToBottom()) {
         fetchNextPage();
       }
     }
