@@ -46,6 +46,7 @@ import static com.talrimex.mbedriftsnett.testing.AppHarness.app;
 import static com.talrimex.mbedriftsnett.testing.AppHarness.next;
 import static com.talrimex.mbedriftsnett.testing.AppHarness.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -104,7 +105,7 @@ public class SearchScreensTest {
         RecyclerView results = remote.findViewById(R.id.search_results_recyclerview);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         waitUntil(() -> rows(results).equals(Arrays.asList("Oda Hagen", "Nils Haugen", "Pål Johannessen", "Terje Nygård")));
-        assertTrue(requested("service/nb/internal", "Lager"));
+        assertFalse(pagesAsked("Lager").isEmpty());
 
         app.state().serviceUnavailable = true; // a failed search is told once, and not asked again by itself
         ((EditText) remote.findViewById(R.id.search_toolbar_input_field)).setText("Prosjekt");
@@ -294,17 +295,6 @@ public class SearchScreensTest {
             }
         }
         return pages;
-    }
-
-    private boolean requested(String path, String query) {
-        synchronized (app.state()) {
-            for (State.Req r : app.state().requests) {
-                if (r.path.equals(path) && query.equals(r.query.get("q"))) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 
     private boolean presenceAskedFor(String number) {
